@@ -1,0 +1,23 @@
+package app.dialog;
+
+/**
+ * Stores the player's statistics.
+ */
+public class PlayerStats2 {
+	public int money = 10000,
+               health = 100,
+               stamina = 20,
+               mood = 50,
+               affection = 5,
+               level = 5,
+               day = 0,
+               step = 0,
+               flag=0;
+
+  /**
+   * Counts are indexed by item id, so valid ids run from 0 to 19.
+   */
+  public int[] itemCounts = new int[20];
+
+
+}

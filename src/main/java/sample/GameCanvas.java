@@ -1104,7 +1104,7 @@ public class GameCanvas extends FullCanvas
 				if (shopScreen == null) {
 					shopScreen = new DialogScene(this);
 				}
-				shopScreen.step(keyCode);
+				shopScreen.advance(keyCode);
 				break;
 			case stateItemList:
 				if (keyCode == -2) {

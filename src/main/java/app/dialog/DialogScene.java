@@ -71,9 +71,9 @@ public class DialogScene {
         this.secondSpeakers[2] = 1;
         this.optionTargets = new int[4];
         this.optionLines = new String[4];
-        // Only tryst counts 0 to 2 fill the option lines. Any other count leaves optionLines null
+        // Only step counts 0 to 2 fill the option lines. Any other count leaves optionLines null
         // and optionTargets all 0.
-        switch (this.game.playerStats.trystCount + 1) {
+        switch (this.game.playerStats.step + 1) {
             case 1:
                 this.optionTargets[0] = -1;
                 this.optionLines[0] = "西门庆：金莲，你的皮肤好滑，让我好好亲亲.";
@@ -111,27 +111,27 @@ public class DialogScene {
     public void advance(int keyCode) {
         switch (this.state) {
             case -1:
-                // appointmentTime 0 means no meeting is set. An equal slot starts the meeting
+                // day 0 means no meeting is set. An equal slot starts the meeting
                 // (state 8), and a past slot counts as missed.
-                if (this.game.playerStats.appointmentTime == 0) {
+                if (this.game.playerStats.day == 0) {
                     this.state = 0;
-                    if (this.game.playerStats.favor < 50) {
+                    if (this.game.playerStats.affection < 50) {
                         setLine(5, "王婆：这不是西门大官人嘛？今天来这里有何贵干啊？");
                         return;
                     } else {
                         setLine(5, "王婆：大官人面色越来越红润了，是不是又看上谁家的姑娘了?");
                         return;
                     }
-                } else if (this.game.playerStats.appointmentTime == this.game.gameProgress.timeSlot) {
+                } else if (this.game.playerStats.day == this.game.gameProgress.type) {
                     this.state = 8;
                     return;
-                } else if (this.game.playerStats.appointmentTime < this.game.gameProgress.timeSlot) {
+                } else if (this.game.playerStats.day < this.game.gameProgress.type) {
                     // the appointment was missed
-                    this.game.playerStats.appointmentTime = 0;
-                    this.game.playerStats.favor -= 20;
+                    this.game.playerStats.day = 0;
+                    this.game.playerStats.affection -= 20;
                     // Moves the next visit to the first slot of the day four days on. For example,
-                    // timeSlot 10 (day 1) gives (1 + 4) * 7 = 35.
-                    this.game.playerStats.nextVisitTime = (((this.game.gameProgress.timeSlot / 7) + 3 + 1) * 7) + 0;
+                    // type 10 (day 1) gives (1 + 4) * 7 = 35.
+                    this.game.playerStats.flag = (((this.game.gameProgress.type / 7) + 3 + 1) * 7) + 0;
                     this.state = 0;
                     setLine(5, "王婆：这不是西门大官人嘛？今天来这里有何贵干啊？");
                     return;
@@ -174,14 +174,14 @@ public class DialogScene {
                     setLine(this.firstSpeakers[this.lineIndex], this.firstLines[this.lineIndex]);
                     return;
                 }
-                // With under 200 money, the visit clears every item and the reputation and delays
+                // With under 200 money, the visit clears every item and the level and delays
                 // the next visit instead of charging.
                 if (this.midlet.settings.money < 200) {
-                    for (int index = 0; index < this.midlet.settings.items.length; index++) {
-                        this.midlet.settings.items[index] = 0;
+                    for (int index = 0; index < this.midlet.settings.itemCounts.length; index++) {
+                        this.midlet.settings.itemCounts[index] = 0;
                     }
-                    this.midlet.settings.reputation = 0;
-                    this.game.playerStats.nextVisitTime = (((this.game.gameProgress.timeSlot / 7) + 3 + 1) * 7) + 0;
+                    this.midlet.settings.level = 0;
+                    this.game.playerStats.flag = (((this.game.gameProgress.type / 7) + 3 + 1) * 7) + 0;
                     this.state = 3;
                     setLine(5, "王婆：穷酸相，没带钱就想到老娘这边白吃白喝。");
                     return;
@@ -192,43 +192,43 @@ public class DialogScene {
                     cost = 1000;
                 }
                 this.midlet.settings.money -= cost;
-                if (this.midlet.settings.reputation != -1) {
-                    // A reputation of -1 is left alone. Otherwise it gains cost / 40, for example
+                if (this.midlet.settings.level != -1) {
+                    // A level of -1 is left alone. Otherwise it gains cost / 40, for example
                     // 1500 / 40 = 37, capped at 100 below.
-                    this.midlet.settings.reputation += cost / 40;
+                    this.midlet.settings.level += cost / 40;
                 }
-                if (this.midlet.settings.reputation >= 100) {
-                    this.midlet.settings.reputation = 100;
+                if (this.midlet.settings.level >= 100) {
+                    this.midlet.settings.level = 100;
                 }
                 if (this.midlet.settings.money < 200) {
                     // Money never drops below 200 after paying, even when the minimum cost took
                     // more than was on hand.
                     this.midlet.settings.money = 200;
-                    if (!this.midlet.helper.active) {
+                    if (!this.midlet.helper.selected) {
                         this.state = 4;
                         setLine(5, "王婆：大官人怎么这么穷酸呢，下次记得多带钱啊。");
                     } else {
                         this.state = 5;
                         setLine(5, "王婆：官人今天没代够钱啊？没关系，下次再来。");
                     }
-                    this.midlet.settings.spirit += randomInRange(1, 15);
+                    this.midlet.settings.health += randomInRange(1, 15);
                     return;
                 }
-                this.midlet.settings.spirit += randomInRange(20, 30);
-                // A new meeting is only set with money of at least 35000, charisma of at least 90
+                this.midlet.settings.health += randomInRange(20, 30);
+                // A new meeting is only set with money of at least 35000, mood of at least 90
                 // and no meeting already pending.
-                if (this.midlet.settings.money < 35000 || this.midlet.settings.charisma < 90 || this.game.playerStats.appointmentTime != 0) {
+                if (this.midlet.settings.money < 35000 || this.midlet.settings.mood < 90 || this.game.playerStats.day != 0) {
                     advanceDay();
                     return;
                 }
                 // a day holds 7 time slots: pick the day offset and the hour of the next meeting
                 int days = randomInRange(1, 3);
                 int hour = randomInRange(0, 6);
-                // appointmentTime packs day and hour as day * 7 + hour, with the hour also
-                // indexing the seven names below. For example, timeSlot 15 (day 2) with days 2 and
+                // day packs day and hour as day * 7 + hour, with the hour also
+                // indexing the seven names below. For example, type 15 (day 2) with days 2 and
                 // hour 3 gives 4 * 7 + 3 = 31.
-                this.game.playerStats.appointmentTime = ((this.game.gameProgress.timeSlot / 7) + days) * 7;
-                this.game.playerStats.appointmentTime += hour;
+                this.game.playerStats.day = ((this.game.gameProgress.type / 7) + days) * 7;
+                this.game.playerStats.day += hour;
                 String[] hourNames = {"辰", "巳", "午", "未", "申", "酉", "戌"};
                 // State 6 reads secondLines[2], which is only filled here; the constructor leaves
                 // it null.
@@ -259,31 +259,31 @@ public class DialogScene {
                 advanceDay();
                 return;
             case 8:
-                this.game.playerStats.appointmentTime = 0;
-                this.game.playerStats.trystCount++;
-                this.game.playerStats.stamina -= 10000;
-                this.game.playerStats.safety -= randomInRange(20, 40);
-                if (this.game.playerStats.safety <= 0) {
-                    this.game.playerStats.safety = 0;
+                this.game.playerStats.day = 0;
+                this.game.playerStats.step++;
+                this.game.playerStats.money -= 10000;
+                this.game.playerStats.stamina -= randomInRange(20, 40);
+                if (this.game.playerStats.stamina <= 0) {
+                    this.game.playerStats.stamina = 0;
                     this.state = 10;
                     this.lineIndex = 0;
                     setLine(this.optionTargets[0], this.optionLines[0]);
-                } else if (((this.game.playerStats.charm * 20) / 100) + ((this.game.playerStats.passion * 80) / 100) < 75 || this.game.playerStats.stamina <= 0) {
+                } else if (((this.game.playerStats.mood * 20) / 100) + ((this.game.playerStats.health * 80) / 100) < 75 || this.game.playerStats.money <= 0) {
                     setLine(1, "潘金莲：一点也不爽！真差劲。");
                     this.state = 9;
                 } else {
                     int nextDays = randomInRange(1, 3);
                     int nextHour = randomInRange(0, 6);
-                    this.game.playerStats.appointmentTime = ((this.game.gameProgress.timeSlot / 7) + nextDays) * 7;
-                    this.game.playerStats.appointmentTime += nextHour;
+                    this.game.playerStats.day = ((this.game.gameProgress.type / 7) + nextDays) * 7;
+                    this.game.playerStats.day += nextHour;
                     String[] nextHourNames = {"辰", "巳", "午", "未", "申", "酉", "戌"};
                     setLine(1, new StringBuffer().append("潘金莲：好爽啊！咱们").append(nextDays).append("天后的").append(nextHourNames[nextHour]).append("时还在这边相见啊！").toString());
                     this.state = 9;
                 }
-                // This runs after the branch above, so a negative passion ends the game with
+                // This runs after the branch above, so a negative health ends the game with
                 // ending 2 even when state 9 or 10 was just set.
-                this.game.playerStats.passion -= 50;
-                if (this.game.playerStats.passion < 0) {
+                this.game.playerStats.health -= 50;
+                if (this.game.playerStats.health < 0) {
                     openEndScreen(2);
                     return;
                 }
@@ -291,7 +291,7 @@ public class DialogScene {
             case 9:
                 // The third meeting ends the game with ending 1, so the scene is later rebuilt
                 // only with counts up to 2.
-                if (this.game.playerStats.trystCount >= 3) {
+                if (this.game.playerStats.step >= 3) {
                     openEndScreen(1);
                     return;
                 } else {
@@ -402,7 +402,7 @@ public class DialogScene {
     public void advanceDay() {
         this.game.setState(2);
         // Leaving the scene always moves time on by one slot and drops the cached shop screen.
-        this.game.gameProgress.timeSlot++;
+        this.game.gameProgress.type++;
         ((Canvas) this.game).repaint();
         this.game.shopScreen = null;
         this.game.needsGc = true;

@@ -63,22 +63,22 @@ public class GiftDialog {
     background = loadImage("/pics/bing.png");
     portrait = loadImage("/pics/head1.png");
 
-    leftButton = canvas.leftButtonImage;
-    rightButton = canvas.rightButtonImage;
+    leftButton = canvas.okImage;
+    rightButton = canvas.cancelImage;
 
-    // The opening depends on helper.cycle and playerStats.flag. State -1 clears flag. State -2
-    // advances gameProgress.stage, which onKey then uses to pick the script.
-    if (MIDlet_Main.instance.helper.cycle % 7 < 3) {
-      if (canvas.playerStats.flag <= canvas.gameProgress.dayCount) {
+    // The opening depends on helper.type and playerStats.flag. State -1 clears flag. State -2
+    // advances gameProgress.amount, which onKey then uses to pick the script.
+    if (MIDlet_Main.instance.helper.type % 7 < 3) {
+      if (canvas.playerStats.flag <= canvas.gameProgress.type) {
         state = -1;
         canvas.playerStats.flag = 0;
       } else {
         state = -2;
-        canvas.gameProgress.stage++;
+        canvas.gameProgress.amount++;
       }
     } else {
       state = -2;
-      canvas.gameProgress.stage++;
+      canvas.gameProgress.amount++;
     }
 
     //遍历礼物数量
@@ -153,7 +153,7 @@ public class GiftDialog {
   public void paint(Graphics g) {
     g.setColor(0,0,0);
     g.fillRect(0,0,128,128);
-    g.setFont(canvas.textFont);
+    g.setFont(canvas.fontSmall);
     // 4 | 16 is LEFT | TOP, and 8 | 32 below is RIGHT | BOTTOM.
     g.drawImage(background, 0, 0, 4 | 16);
     switch (state) {
@@ -174,32 +174,32 @@ public class GiftDialog {
         break;
       case 1:
         g.drawImage(portrait, 120, 77, 8 | 32);
-        g.setColor(canvas.panelColor);
+        g.setColor(canvas.colorPanel);
         g.fillRect(0, 78, 128, 50);
         g.setColor(0,0,0);
         g.drawString("送出礼物", 38, 82, Graphics.TOP | Graphics.LEFT);
         g.drawString("回    去", 38, 98, Graphics.TOP | Graphics.LEFT);
-        g.setColor(canvas.highlightColor);
+        g.setColor(canvas.colorSelect);
         // Cursor 0 frames y 80, and cursor 1 frames y 95.
         g.drawRect(25, 72 + ((1-cursor)*8) + (cursor*23), 67, 17);
-        canvas.menuVisible=true;
+        canvas.showButtons=true;
         break;
       case 2:
         g.drawImage(portrait, 120, 77, 8 | 32);
-        g.setColor(canvas.panelColor);
+        g.setColor(canvas.colorPanel);
         g.fillRect(0, 78, 128, 50);
 
         for (int i = 0; i < giftCount; i++) {
           if (i == selected)
-            g.setColor(canvas.highlightColor);
+            g.setColor(canvas.colorSelect);
           else
-            g.setColor(canvas.panelColor);
+            g.setColor(canvas.colorPanel);
           g.fillRect(30, 18 + i * 15, 68, 15);
           g.setColor(0,0,0);
           g.drawRect(30, 18 + i * 15, 68, 15);
         }
         g.setColor(0,0,0);
-        g.setFont(canvas.textFont);
+        g.setFont(canvas.fontSmall);
         int t = 0;
         // Only held gifts are labelled, so row t is the t-th held gift, which matches selected
         // while in this state.
@@ -210,16 +210,16 @@ public class GiftDialog {
             t++;
           }
         }
-        canvas.menuVisible=true;
+        canvas.showButtons=true;
         break;
       case 3:
-        g.drawImage(canvas.speakerImages[0], 6, 77, 4 | 32);
+        g.drawImage(canvas.headImages[0], 6, 77, 4 | 32);
         // Here selected is an index into the gift arrays, because state 2 remapped it on confirm.
         String s =  "西门庆:送个" + giftNames[selected] + "给金莲吧。";
         drawDialogBox(g, -1, s, 8, 96);
         g.drawImage(leftButton, 2, 206, 4 | 32);
         g.drawImage(rightButton, 174, 206, 8 | 32);
-        canvas.menuVisible=true;
+        canvas.showButtons=true;
         break;
       case 4:
         g.drawImage(portrait, 120, 77, 8 | 32);
@@ -256,9 +256,9 @@ public class GiftDialog {
   public void onKey(int key) {
     switch (state) {
       case -2:
-        // load has already incremented stage. Stages 1 to 3 each have their own script. These
+        // load has already incremented amount. Stages 1 to 3 each have their own script. These
         // scripts rely on step still being 0, since only state 6 resets it.
-        switch (canvas.gameProgress.stage) {
+        switch (canvas.gameProgress.amount) {
           case 1:
             state = 7;
             showText(this.reply2Next[0], this.reply2Text[0]);
@@ -295,7 +295,7 @@ public class GiftDialog {
         if(canvas.playerStats.level==100){
           state=11;
           canvas.playerStats.level=-1;
-        }else if (canvas.playerStats.affection >= 40 &&   !canvas.gameProgress.giftGiven ) {
+        }else if (canvas.playerStats.affection >= 40 &&   !canvas.gameProgress.done ) {
           state = 6;
           step = 0;
           showText(this.replyNext[0], this.replyText[0]);
@@ -406,9 +406,9 @@ public class GiftDialog {
         }
         break;
       case 4:
-        // Reaching 40 affection before giftGiven is set switches to the scripted talk instead of
+        // Reaching 40 affection before done is set switches to the scripted talk instead of
         // the gain message.
-        if (canvas.playerStats.affection >= 40 && ! canvas.gameProgress.giftGiven) {
+        if (canvas.playerStats.affection >= 40 && ! canvas.gameProgress.done) {
           state = 6;
           step = 0;
           showText(this.replyNext[0], this.replyText[0]);
@@ -427,8 +427,8 @@ public class GiftDialog {
         if (step <= 1) {
           showText(this.replyNext[step], this.replyText[step]);
         } else {
-          // giftGiven is set only after the full script, so the script plays once.
-          canvas.gameProgress.giftGiven = true;
+          // done is set only after the full script, so the script plays once.
+          canvas.gameProgress.done = true;
           endDialog();
         }
         break;
@@ -479,7 +479,7 @@ public class GiftDialog {
 
   public void endDialog() {
     canvas.setState(2);
-    canvas.gameProgress.dayCount++;
+    canvas.gameProgress.type++;
     canvas.inventoryScreen = null;
     canvas.needsGc = true;
   }
@@ -493,19 +493,19 @@ public class GiftDialog {
     // The clip is reset to the full 128 by 128 screen, so the portrait above the box is not cut.
     g.setClip(0, 0, 128, 128);
 
-    g.setColor(canvas.panelColor);
+    g.setColor(canvas.colorPanel);
     g.fillRect(0, 78, 128, 50);
     g.setColor(0, 0, 0);
     // Speaker 0 is drawn at the left and any other speaker at the right. -1 draws no portrait.
     if (speaker != -1) {
       if (speaker == 0) { //如果是自己说的话
-        g.drawImage(canvas.speakerImages[speaker], shiftX, shiftY - 45, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.headImages[speaker], shiftX, shiftY - 45, Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawImage(canvas.speakerImages[speaker], 128 - shiftX-30, shiftY- 45, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.headImages[speaker], 128 - shiftX-30, shiftY- 45, Graphics.TOP | Graphics.LEFT);
       }
     }
     g.setColor(0,0,0);
-    g.setFont(this.canvas.textFont);
+    g.setFont(this.canvas.fontSmall);
     Font paint = g.getFont();
     int h = paint.getHeight() + 2;
     int m, n;

@@ -70,8 +70,8 @@ public class OverlayPanel {
 			g.setColor(0);
 			g.setFont(game.fontSmall);
 			String msg="声音:开";
-			// The label depends only on whether soundOn equals 1.
-			if (MIDlet_Main.instance.mainCanvas.gameProgress.soundOn==1){
+			// The label depends only on whether level equals 1.
+			if (MIDlet_Main.instance.mainCanvas.gameProgress.level==1){
 				msg="声音:关";
 			}
 			g.drawString(msg , 38, 55,
@@ -92,7 +92,7 @@ public class OverlayPanel {
 			g.drawString("强健   "+player.health+"", x, lineY+15, Graphics.TOP | Graphics.LEFT);
 			g.drawString("名声   "+player.stamina+"", x, lineY+15*2, Graphics.TOP | Graphics.LEFT);	
 			g.drawString("外貌   "+player.mood+"", x, lineY+15*3, Graphics.TOP | Graphics.LEFT);
-			g.drawString("亲密度  "+player.intimacy+"", x, lineY+15*4, Graphics.TOP | Graphics.LEFT);
+			g.drawString("亲密度  "+player.affection+"", x, lineY+15*4, Graphics.TOP | Graphics.LEFT);
 
 			break;
 		}
@@ -110,11 +110,11 @@ public class OverlayPanel {
 						code == -5) {
 					close();
 				}
-			} else if (MIDlet_Main.instance.mainCanvas.gameProgress.soundOn>0){
-				MIDlet_Main.instance.mainCanvas.gameProgress.soundOn=0;
+			} else if (MIDlet_Main.instance.mainCanvas.gameProgress.level>0){
+				MIDlet_Main.instance.mainCanvas.gameProgress.level=0;
 				MIDlet_Main.instance.mainCanvas.onIdle();
 			}else{
-				MIDlet_Main.instance.mainCanvas.gameProgress.soundOn=1;
+				MIDlet_Main.instance.mainCanvas.gameProgress.level=1;
 				MIDlet_Main.instance.mainCanvas.onFirstDay();
 			}
 		}else{

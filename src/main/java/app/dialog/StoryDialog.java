@@ -41,9 +41,9 @@ public class StoryDialog {
 		// Portraits array
 		portraits = new Image[8];
 		
-		// Only the first 8 intro images are used. The script's speakers are -1 or 0..3.
+		// Only the first 8 head images are used. The script's speakers are -1 or 0..3.
 		for (int i = 0; i < 8; i++) {
-			portraits[i] = game.intro[i];
+			portraits[i] = game.headImages[i];
 		}
 
 		// Story

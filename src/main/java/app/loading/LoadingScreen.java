@@ -19,7 +19,7 @@ public class LoadingScreen extends FullCanvas implements Runnable {
    private int stepWidth;
    private int barX;
    private int barY;
-   private int progress;
+   private volatile int progress;
    private int pendingCount;
    private int backgroundColor;
    private Font font;

@@ -1,0 +1,148 @@
+package app.dialog;
+
+import static org.junit.Assert.*;
+import static sample.GameHarness.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class DialogSceneTest {
+
+	@Before
+	public void startNewGame() throws Exception {
+		start();
+		newGame();
+		game.gameProgress.done = true;
+	}
+
+	private void enter() {
+		game.setState(game.stateOutingMenu);
+		openMapEntry(3);
+		assertEquals(game.stateShopView, game.currentState);
+		paint();
+	}
+
+	/** Greets Wang Po, orders tea and hears her out, up to the bill. */
+	private void tea(int money) {
+		game.playerStats.money = money;
+		enter();
+		for (int i = 0; i < 5; i++) {
+			key(SELECT);
+			paint();
+		}
+	}
+
+	/** Keys until the visit ends; the key count. */
+	private int leave() {
+		int keys = 0;
+		for (; game.currentState == game.stateShopView && keys < 10; keys++) {
+			key(SELECT);
+			paint();
+		}
+		assertEquals(game.stateActionMenu, game.currentState);
+		assertNull(game.shopScreen);
+		return keys;
+	}
+
+	@Test
+	public void teaCostsThirtyPercentAtLeastAThousandAndRaisesWangPosRegard() {
+		int[][] cases = { { 10000, 7000, 80 }, { 2000, 1000, 30 }, { 1000, 200, 30 } };
+		for (int i = 0; i < cases.length; i++) {
+			game.playerStats.level = 5;
+			game.playerStats.health = 100;
+			tea(cases[i][0]);
+			assertEquals(cases[i][1], game.playerStats.money);
+			assertEquals(cases[i][2], game.playerStats.level);
+			assertTrue(game.playerStats.health > 100 && game.playerStats.health <= 130);
+			assertEquals(i < 2 ? 0 : 1, leave());
+			assertEquals(i + 1, game.gameProgress.type);
+		}
+	}
+
+	@Test
+	public void richAndGoodLookingEnoughAnAppointmentIsSet() {
+		game.playerStats.mood = 89;
+		tea(100000);
+		assertEquals(0, game.playerStats.day);
+		leave();
+		game.playerStats.mood = 90;
+		tea(100000);
+		assertTrue(game.playerStats.day >= 7 && game.playerStats.day <= 27);
+		assertEquals(3, leave());
+	}
+
+	/** Enters at the appointment's slot, where the meeting begins; the first key after it. */
+	private void meet(int step, int money, int stamina, int health, int mood) {
+		game.gameProgress.type = 1;
+		game.playerStats.day = 1;
+		game.playerStats.step = step;
+		game.playerStats.money = money;
+		game.playerStats.stamina = stamina;
+		game.playerStats.health = health;
+		game.playerStats.mood = mood;
+		enter();
+		key(SELECT);
+		paint();
+		key(SELECT);
+		paint();
+	}
+
+	@Test
+	public void atItsHourTheMeetingCostsMoneyAndNameAndSetsTheNextOne() {
+		meet(0, 50000, 100, 100, 100);
+		assertEquals(1, game.playerStats.step);
+		assertEquals(40000, game.playerStats.money);
+		assertTrue(game.playerStats.stamina >= 60 && game.playerStats.stamina <= 80);
+		assertEquals(50, game.playerStats.health);
+		assertTrue(game.playerStats.day >= 7 && game.playerStats.day <= 27);
+		assertEquals(1, leave());
+	}
+
+	@Test
+	public void aMissedAppointmentCostsAffectionAndPutsOffHerNextVisit() {
+		game.playerStats.day = 3;
+		game.gameProgress.type = 4;
+		game.playerStats.affection = 50;
+		enter();
+		key(SELECT);
+		assertEquals(30, game.playerStats.affection);
+		assertEquals(0, game.playerStats.day);
+		assertEquals(28, game.playerStats.flag);
+	}
+
+	@Test
+	public void teaWhenBrokeClearsItemsAndRegardAndPutsOffHerNextVisit() {
+		game.playerStats.itemCounts[3] = 2;
+		game.playerStats.level = 50;
+		game.gameProgress.type = 2;
+		tea(150);
+		assertEquals(150, game.playerStats.money);
+		assertEquals(0, game.playerStats.itemCounts[3]);
+		assertEquals(0, game.playerStats.level);
+		assertEquals(28, game.playerStats.flag);
+		assertEquals(1, leave());
+	}
+
+	@Test
+	public void meetingOutcomesEndTheGame() {
+		meet(0, 50000, 10, 100, 100);
+		assertEquals("caught", 0, game.playerStats.stamina);
+		for (int i = 0; i < 4; i++) {
+			key(SELECT);
+			paint();
+		}
+		assertEquals(game.stateEventView, game.currentState);
+		assertTrue(game.eventScreen.endingText.startsWith("西门庆和潘金莲被武松捉奸"));
+
+		newGame();
+		meet(0, 50000, 100, 30, 50);
+		assertEquals(game.stateEventView, game.currentState);
+		assertEquals("西门庆累死在潘金莲的床上.", game.eventScreen.endingText);
+
+		newGame();
+		meet(2, 20000, 100, 100, 100);
+		key(SELECT);
+		assertEquals(game.stateEventView, game.currentState);
+		assertTrue(game.eventScreen.endingText.startsWith("西门庆赢得了"));
+	}
+}

@@ -1,0 +1,100 @@
+package app.dialog;
+
+import static org.junit.Assert.*;
+import static sample.GameHarness.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class GiftDialogTest {
+
+	@Before
+	public void startNewGame() throws Exception {
+		start();
+		newGame();
+	}
+
+	/** Opens the bakery at the slot, keys once per paint until the visit ends; the key count. */
+	private int visit(int type) {
+		game.gameProgress.type = type;
+		game.setState(game.stateOutingMenu);
+		openMapEntry(2);
+		assertEquals(game.stateEncounter, game.currentState);
+		int keys = 0;
+		while (game.currentState == game.stateEncounter && keys < 20) {
+			paint();
+			key(SELECT);
+			keys++;
+		}
+		assertEquals(game.stateActionMenu, game.currentState);
+		assertEquals(type + 1, game.gameProgress.type);
+		return keys;
+	}
+
+	@Test
+	public void greetingAndAGiftRaiseAffection() {
+		game.playerStats.itemCounts[6] = 1;
+		openMapEntry(2);
+		paint();
+		key(SELECT);
+		int greeted = game.playerStats.affection;
+		assertTrue(greeted >= 8 && greeted <= 10);
+		paint();
+		key(SELECT);
+		paint();
+		key(SELECT);
+		paint();
+		key(SELECT);
+		paint();
+		key(SELECT);
+		assertEquals(0, game.playerStats.itemCounts[6]);
+		int gain = game.playerStats.affection - greeted;
+		assertTrue(gain >= 10 && gain <= 15);
+		paint();
+		key(SELECT);
+		assertEquals("您和潘金莲的亲密度增加了" + gain, game.message);
+		assertEquals(game.stateActionMenu, game.currentState);
+		assertNull(game.inventoryScreen);
+	}
+
+	@Test
+	public void withNoGiftTheVisitEndsWithNothingGiven() {
+		assertEquals(4, visit(0));
+		assertTrue(game.playerStats.affection >= 8 && game.playerStats.affection <= 10);
+		assertNull(game.message);
+		assertFalse(game.gameProgress.done);
+	}
+
+	@Test
+	public void wuDalangsScriptsFollowTheStage() {
+		int[] keys = { 3, 4, 6, 2 };
+		int[] money = { 9995, 9990, 9990, 9990 };
+		for (int stage = 1; stage <= 4; stage++) {
+			assertEquals(keys[stage - 1], visit(3));
+			assertEquals(stage, game.gameProgress.amount);
+			assertEquals(money[stage - 1], game.playerStats.money);
+		}
+		assertTrue("the last one hurts", game.playerStats.health <= 99 && game.playerStats.affection <= 4);
+	}
+
+	@Test
+	public void atFortyAffectionHerTalkOpensTheTeaHouse() {
+		game.playerStats.affection = 40;
+		assertEquals(4, visit(0));
+		assertTrue(game.gameProgress.done);
+		game.menuCursor = 2;
+		key(DOWN);
+		assertEquals(3, game.menuCursor);
+	}
+
+	@Test
+	public void jinlianIsAwayUntilFlagsSlot() {
+		game.playerStats.flag = 2;
+		visit(1);
+		assertEquals("Wu Dalang instead", 1, game.gameProgress.amount);
+		assertEquals(2, game.playerStats.flag);
+		visit(2);
+		assertEquals(1, game.gameProgress.amount);
+		assertEquals(0, game.playerStats.flag);
+	}
+}

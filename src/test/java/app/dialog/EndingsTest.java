@@ -50,7 +50,7 @@ public class EndingsTest {
 		key(SELECT);
 		assertEquals("keys wait for the fade", game.stateNewDay, game.currentState);
 		paintWhile(game.stateNewDay);
-		assertEquals(7, sample.GameHarness.record("jpm_sense")[3]);
+		assertEquals(7, record("jpm_sense")[3]);
 		assertEquals(game.stateOutingMenu, game.currentState);
 		assertEquals("新的一天开始了,离赌约期限还有59天,加油啊!", game.message);
 		assertEquals(2, game.totalDays);

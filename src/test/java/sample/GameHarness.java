@@ -18,7 +18,7 @@ import org.microemu.app.Headless;
  * as the emulator sends them, paints into an off-screen image as the game's own thread asks.
  */
 public class GameHarness {
-	public static final int UP = -1, DOWN = -2, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
+	public static final int UP = -1, DOWN = -2, SELECT = -5, RIGHT_SOFT = -7, STAR = 42;
 
 	public static GameCanvas game;
 	public static Displayable firstScreen;

@@ -773,6 +773,7 @@ public class GameCanvas extends FullCanvas
 			for (int j = 0; j < 20; j++) {
 				playerStats.itemCounts[j] = dos1.readInt();
 			}
+			rs1.closeRecordStore();
 
 
 			byte[] rawArray2 = rs2.getRecord(1);

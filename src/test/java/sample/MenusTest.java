@@ -3,6 +3,7 @@ package sample;
 import static org.junit.Assert.*;
 import static sample.GameHarness.*;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -94,6 +95,33 @@ public class MenusTest {
 		paint();
 		key(SELECT);
 		assertEquals(game.stateActionMenu, game.currentState);
+	}
+
+	@Test
+	public void settingsPanelLabelTellsTheSoundAsItsKeysSetIt() {
+		game.helpScreen = new OverlayPanel(game, OverlayPanel.MODE_SETTINGS);
+		game.setState(game.stateOptionsView);
+		key(DOWN);
+		assertEquals(1, game.gameProgress.level);
+		assertLabel("声音:开");
+		key(UP);
+		assertEquals(0, game.gameProgress.level);
+		assertLabel("声音:关");
+	}
+
+	/** The settings panel's label box as painted, against the label drawn alone on its colour. */
+	private static void assertLabel(String label) {
+		Image expected = Image.createImage(176, 208);
+		Graphics g = expected.getGraphics();
+		g.setColor(0xa29168);
+		g.fillRect(22, 52, 84, 24);
+		g.setColor(0);
+		g.setFont(game.fontSmall);
+		g.drawString(label, 38, 55, Graphics.TOP | Graphics.LEFT);
+		int[] want = new int[84 * 24], shown = new int[84 * 24];
+		expected.getRGB(want, 0, 84, 22, 52, 84, 24);
+		paint().getRGB(shown, 0, 84, 22, 52, 84, 24);
+		assertArrayEquals(label, want, shown);
 	}
 
 	@Test

@@ -107,8 +107,11 @@ public class DialogScreen {
             // overwrite is skipped.
             RecordStore store = RecordStore.openRecordStore("jpm_role", false);
             byte[] bytes = new byte[]{(byte)101, (byte)114, (byte)114, (byte)111, (byte)114};
-            store.setRecord(1, bytes, 0, bytes.length);
-            store.closeRecordStore();
+            try {
+               store.setRecord(1, bytes, 0, bytes.length);
+            } finally {
+               store.closeRecordStore();
+            }
          } catch (Exception e) {
             ;
          }

@@ -217,8 +217,8 @@ public class GiftDialog {
         // Here selected is an index into the gift arrays, because state 2 remapped it on confirm.
         String s =  "西门庆:送个" + giftNames[selected] + "给金莲吧。";
         drawDialogBox(g, -1, s, 8, 96);
-        g.drawImage(leftButton, 2, 206, 4 | 32);
-        g.drawImage(rightButton, 174, 206, 8 | 32);
+        g.drawImage(leftButton, 2, 126, 4 | 32);
+        g.drawImage(rightButton, 126, 126, 8 | 32);
         canvas.showButtons=true;
         break;
       case 4:

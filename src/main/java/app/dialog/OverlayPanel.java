@@ -69,10 +69,10 @@ public class OverlayPanel {
 
 			g.setColor(0);
 			g.setFont(game.fontSmall);
-			String msg="声音:开";
-			// The label depends only on whether level equals 1.
+			String msg="声音:关";
+			// Level 1 is sound on, as handleKey sets it, so only then does the label read on.
 			if (MIDlet_Main.instance.mainCanvas.gameProgress.level==1){
-				msg="声音:关";
+				msg="声音:开";
 			}
 			g.drawString(msg , 38, 55,
 					Graphics.TOP | Graphics.LEFT);

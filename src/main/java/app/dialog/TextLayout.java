@@ -26,6 +26,7 @@ public class TextLayout {
     protected int originY = 0;
 
     int width, height;
+    int askedHeight;
     int originX, padTop;
 
     public static final int LEFT = 0;
@@ -58,7 +59,9 @@ public class TextLayout {
      * @param height
      */
     public void setHeight(int height) {
-        // A height of zero or less means show the whole text, so the view takes totalHeight.
+        // A height of zero or less means show the whole text, so the view takes totalHeight, and
+        // keeps doing so as the text is laid out again.
+        this.askedHeight = height;
         this.height = height > 0 ? height : this.totalHeight;
         // Any change of height returns the view to the top.
         scrollY = 0;
@@ -81,6 +84,7 @@ public class TextLayout {
      */
     public void setFont(Font font) {
         this.font = font;
+        lineHeight = font.getHeight();
         relayout();
     }
 
@@ -102,6 +106,8 @@ public class TextLayout {
         scrollY += offset;
         if (scrollY > totalHeight) {
             scrollY = totalHeight;
+        } else if (scrollY < 0) {
+            scrollY = 0;
         }
     }
 
@@ -159,7 +165,7 @@ public class TextLayout {
         // count changes, because both read it.
         totalHeight = lineCount * lineHeight;
         setAlign(this.align);
-        setHeight(this.height);
+        setHeight(this.askedHeight);
     }
 
     private void wrapLine(char[] chars ,int a, int b) {

@@ -29,7 +29,7 @@ public class LoadingScreen extends FullCanvas implements Runnable {
    private boolean firstFrame;
    private boolean needsClear;
    private String text;
-   Thread loadingThread;
+   volatile Thread loadingThread;
 
    public LoadingScreen(int width, int height, int steps, int borderColor, int fillColor, String text) {
       this.text = "";
@@ -109,7 +109,7 @@ public class LoadingScreen extends FullCanvas implements Runnable {
          // The border sits one pixel outside the fill area on every side.
          g.drawRect(this.barX - 1, this.barY - 1, this.width + 1, this.height + 1);
          g.setColor(this.fillColor);
-         g.fillRect(this.barX, this.barY, this.progress + this.steps, this.height);
+         g.fillRect(this.barX, this.barY, this.progress, this.height);
       }
 
    }
@@ -135,14 +135,15 @@ public class LoadingScreen extends FullCanvas implements Runnable {
    }
 
    public void run() {
-      // This loop never exits. It keeps repainting even after release().
-      while(true) {
+      // The loop ends once release() has dropped loadingThread.
+      while(this.loadingThread != null) {
          try {
             if(this.firstFrame) {
                Thread.sleep(1000L);
                this.firstFrame = false;
-            } else if(Thread.currentThread() == this.loadingThread && this.progress + this.steps <= this.width) {
-               this.progress += this.steps;
+            } else if(Thread.currentThread() == this.loadingThread && this.progress < this.width) {
+               // The last step is cut short, so progress reaches width even when steps does not divide it.
+               this.progress = Math.min(this.progress + this.steps, this.width);
             }
 
             Thread.sleep(10L);

@@ -160,7 +160,7 @@ public class GameCanvas extends FullCanvas
 		}
 
 		itemNames = MIDlet_Main.names;
-		itemPrices = MIDlet_Main.delays;
+		itemPrices = MIDlet_Main.itemPrices;
 		setState(stateNone);
 		onDayStart();
 		gameThread = new Thread(this);
@@ -909,8 +909,8 @@ public class GameCanvas extends FullCanvas
 	 */
 	private void startGame() {
 
-		MIDlet_Main.instance.settings = null;
-		MIDlet_Main.instance.helper = null;
+		MIDlet_Main.instance.playerStats = null;
+		MIDlet_Main.instance.gameProgress = null;
 		playerStats = null;
 		gameProgress = null;
 		titleScreen = null;
@@ -920,10 +920,10 @@ public class GameCanvas extends FullCanvas
 		inventoryScreen = null;
 		helpScreen = null;
 		Runtime.getRuntime().gc();
-		MIDlet_Main.instance.settings = new PlayerStats2();
-		MIDlet_Main.instance.helper = new PlayerStats();
-		playerStats = MIDlet_Main.instance.settings;
-		gameProgress = MIDlet_Main.instance.helper;
+		MIDlet_Main.instance.playerStats = new PlayerStats2();
+		MIDlet_Main.instance.gameProgress = new PlayerStats();
+		playerStats = MIDlet_Main.instance.playerStats;
+		gameProgress = MIDlet_Main.instance.gameProgress;
 		loadGame();
 		showHud = true;
 		// Matching totalDays to the loaded day stops drawHud from treating a loaded save as a day
@@ -932,12 +932,12 @@ public class GameCanvas extends FullCanvas
 		// 从这里进入游戏
 		if (dbLoadFailed) {
 			startLoading(1, 20);
-			MIDlet_Main.instance.settings = null;
-			MIDlet_Main.instance.helper = null;
-			MIDlet_Main.instance.settings = new PlayerStats2();
-			MIDlet_Main.instance.helper = new PlayerStats();
-			playerStats = MIDlet_Main.instance.settings;
-			gameProgress = MIDlet_Main.instance.helper;
+			MIDlet_Main.instance.playerStats = null;
+			MIDlet_Main.instance.gameProgress = null;
+			MIDlet_Main.instance.playerStats = new PlayerStats2();
+			MIDlet_Main.instance.gameProgress = new PlayerStats();
+			playerStats = MIDlet_Main.instance.playerStats;
+			gameProgress = MIDlet_Main.instance.gameProgress;
 		}
 		else {
 			if (gameProgress.level == 1) {
@@ -1443,8 +1443,8 @@ public class GameCanvas extends FullCanvas
 	}
 
 	private void newGame() {
-		MIDlet_Main.instance.settings = null;
-		MIDlet_Main.instance.helper = null;
+		MIDlet_Main.instance.playerStats = null;
+		MIDlet_Main.instance.gameProgress = null;
 		playerStats = null;
 		gameProgress = null;
 		titleScreen = null;
@@ -1456,10 +1456,10 @@ public class GameCanvas extends FullCanvas
 		// totalDays is reset to day 1 so the fresh progress is not seen as a day rollover.
 		totalDays = 1;
 		Runtime.getRuntime().gc();
-		MIDlet_Main.instance.settings = new PlayerStats2();
-		MIDlet_Main.instance.helper = new PlayerStats();
-		playerStats = MIDlet_Main.instance.settings;
-		gameProgress = MIDlet_Main.instance.helper;
+		MIDlet_Main.instance.playerStats = new PlayerStats2();
+		MIDlet_Main.instance.gameProgress = new PlayerStats();
+		playerStats = MIDlet_Main.instance.playerStats;
+		gameProgress = MIDlet_Main.instance.gameProgress;
 		gameStarted = true;
 		startLoading(1, 20);
 	}

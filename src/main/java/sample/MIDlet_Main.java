@@ -13,7 +13,7 @@ public class MIDlet_Main extends MIDlet implements Runnable {
     /**
      * Holds 19 entries, the same count as names.
      */
-    public static final int[] delays = new int[]{
+    public static final int[] itemPrices = new int[]{
             300, 100, 500, 200, 800, 1000, 1000, 200,
             5000, 3000, 100, 1288, 500, 500, 3888, 1500, 500, 1500, 2800
     };
@@ -26,8 +26,8 @@ public class MIDlet_Main extends MIDlet implements Runnable {
             "诗经", "论语"
     };
 
-    public PlayerStats2 settings;
-    public PlayerStats helper;
+    public PlayerStats2 playerStats;
+    public PlayerStats gameProgress;
 
     public static MIDlet_Main instance;
 

@@ -91,8 +91,8 @@ public class AppLifecycleTest {
 		assertNotSame(p, game.playerStats);
 		p = game.playerStats;
 		q = game.gameProgress;
-		assertSame(p, MIDlet_Main.instance.settings);
-		assertSame(q, MIDlet_Main.instance.helper);
+		assertSame(p, MIDlet_Main.instance.playerStats);
+		assertSame(q, MIDlet_Main.instance.gameProgress);
 		assertArrayEquals(new int[] { 54321, 61, 42, 73, 34, 88, 40, 2, 49 },
 				new int[] { p.money, p.health, p.stamina, p.mood, p.affection, p.level, p.day, p.step, p.flag });
 		assertEquals(3, p.itemCounts[19]);

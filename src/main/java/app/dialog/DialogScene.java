@@ -176,48 +176,48 @@ public class DialogScene {
                 }
                 // With under 200 money, the visit clears every item and the level and delays
                 // the next visit instead of charging.
-                if (this.midlet.settings.money < 200) {
-                    for (int index = 0; index < this.midlet.settings.itemCounts.length; index++) {
-                        this.midlet.settings.itemCounts[index] = 0;
+                if (this.midlet.playerStats.money < 200) {
+                    for (int index = 0; index < this.midlet.playerStats.itemCounts.length; index++) {
+                        this.midlet.playerStats.itemCounts[index] = 0;
                     }
-                    this.midlet.settings.level = 0;
+                    this.midlet.playerStats.level = 0;
                     this.game.playerStats.flag = (((this.game.gameProgress.type / 7) + 3 + 1) * 7) + 0;
                     this.state = 3;
                     setLine(5, "王婆：穷酸相，没带钱就想到老娘这边白吃白喝。");
                     return;
                 }
                 // the tea costs 30% of the money, at least 1000
-                int cost = (this.midlet.settings.money * 30) / 100;
+                int cost = (this.midlet.playerStats.money * 30) / 100;
                 if (cost < 1000) {
                     cost = 1000;
                 }
-                this.midlet.settings.money -= cost;
-                if (this.midlet.settings.level != -1) {
+                this.midlet.playerStats.money -= cost;
+                if (this.midlet.playerStats.level != -1) {
                     // A level of -1 is left alone. Otherwise it gains cost / 40, for example
                     // 1500 / 40 = 37, capped at 100 below.
-                    this.midlet.settings.level += cost / 40;
+                    this.midlet.playerStats.level += cost / 40;
                 }
-                if (this.midlet.settings.level >= 100) {
-                    this.midlet.settings.level = 100;
+                if (this.midlet.playerStats.level >= 100) {
+                    this.midlet.playerStats.level = 100;
                 }
-                if (this.midlet.settings.money < 200) {
+                if (this.midlet.playerStats.money < 200) {
                     // Money never drops below 200 after paying, even when the minimum cost took
                     // more than was on hand.
-                    this.midlet.settings.money = 200;
-                    if (!this.midlet.helper.selected) {
+                    this.midlet.playerStats.money = 200;
+                    if (!this.midlet.gameProgress.selected) {
                         this.state = 4;
                         setLine(5, "王婆：大官人怎么这么穷酸呢，下次记得多带钱啊。");
                     } else {
                         this.state = 5;
                         setLine(5, "王婆：官人今天没代够钱啊？没关系，下次再来。");
                     }
-                    this.midlet.settings.health += randomInRange(1, 15);
+                    this.midlet.playerStats.health += randomInRange(1, 15);
                     return;
                 }
-                this.midlet.settings.health += randomInRange(20, 30);
+                this.midlet.playerStats.health += randomInRange(20, 30);
                 // A new meeting is only set with money of at least 35000, mood of at least 90
                 // and no meeting already pending.
-                if (this.midlet.settings.money < 35000 || this.midlet.settings.mood < 90 || this.game.playerStats.day != 0) {
+                if (this.midlet.playerStats.money < 35000 || this.midlet.playerStats.mood < 90 || this.game.playerStats.day != 0) {
                     advanceDay();
                     return;
                 }

@@ -66,9 +66,9 @@ public class GiftDialog {
     leftButton = canvas.okImage;
     rightButton = canvas.cancelImage;
 
-    // The opening depends on helper.type and playerStats.flag. State -1 clears flag. State -2
+    // The opening depends on gameProgress.type and playerStats.flag. State -1 clears flag. State -2
     // advances gameProgress.amount, which onKey then uses to pick the script.
-    if (MIDlet_Main.instance.helper.type % 7 < 3) {
+    if (MIDlet_Main.instance.gameProgress.type % 7 < 3) {
       if (canvas.playerStats.flag <= canvas.gameProgress.type) {
         state = -1;
         canvas.playerStats.flag = 0;

@@ -22,7 +22,7 @@ public class OverlayPanel {
 	String title;
 
 	public OverlayPanel(GameCanvas game, int mode) {
-		this.player = MIDlet_Main.instance.settings;
+		this.player = MIDlet_Main.instance.playerStats;
 		this.game = game;
 		this.mode = mode;
 		// Status and settings call clampStats on the main canvas before their values are shown.

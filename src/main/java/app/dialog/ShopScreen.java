@@ -55,7 +55,7 @@ public class ShopScreen {
 		// prices.
 		for (int i = 0; i < 19; i++) {
 			int mod = Math.abs(random.nextInt()) % 19 - 9;
-			int price = MIDlet_Main.delays[i];
+			int price = MIDlet_Main.itemPrices[i];
 			// Integer division truncates toward zero. For example, base 50 with mod -9 gives 50 +
 			// (-450 / 100) = 46.
 			prices[i] = price + price * mod / 100;
@@ -125,7 +125,7 @@ public class ShopScreen {
 		g.drawRect(10, 16, 108, 15);
 		g.setFont(game.fontSmall);
 		g.drawString("持有财产:", 15, 20, Graphics.TOP | Graphics.LEFT);
-		g.drawString("" + MIDlet_Main.instance.settings.money, 75, 20,
+		g.drawString("" + MIDlet_Main.instance.playerStats.money, 75, 20,
 				Graphics.TOP | Graphics.LEFT);
 	
 		// keep the selected row within the six visible rows
@@ -259,11 +259,11 @@ public class ShopScreen {
 		// The list is shown again whether or not the deal succeeds.
 		state = STATE_DETAIL;
 		if (tradeMode == 0) {
-			if (num > MIDlet_Main.instance.settings.money) {
+			if (num > MIDlet_Main.instance.playerStats.money) {
 				game.showMessage("你钱不够啦!不能买这么多.");
 			} else {
-				MIDlet_Main.instance.settings.money -= num;
-				MIDlet_Main.instance.settings.itemCounts[selectedIndex] += quantity;
+				MIDlet_Main.instance.playerStats.money -= num;
+				MIDlet_Main.instance.playerStats.itemCounts[selectedIndex] += quantity;
 				game.showMessage("已经买入" + game.itemNames[selectedIndex] + quantity
 						+ "个." + "你还有银子" + game.playerStats.money + "两.");
 				dealDone = true;
@@ -271,11 +271,11 @@ public class ShopScreen {
 				firstPaint = true;
 			}
 		} else {
-			if (MIDlet_Main.instance.settings.itemCounts[selectedIndex] < quantity) {
+			if (MIDlet_Main.instance.playerStats.itemCounts[selectedIndex] < quantity) {
 				game.showMessage("你没有这么多东西可以卖啦!");
 			} else {
-				MIDlet_Main.instance.settings.money += num;
-				MIDlet_Main.instance.settings.itemCounts[selectedIndex] -= quantity;
+				MIDlet_Main.instance.playerStats.money += num;
+				MIDlet_Main.instance.playerStats.itemCounts[selectedIndex] -= quantity;
 				game.showMessage("已经卖出" + game.itemNames[selectedIndex] + quantity
 						+ "个." + "你还有银子" + game.playerStats.money + "两.");
 				dealDone = true;

@@ -757,8 +757,8 @@ public class GameCanvas extends FullCanvas
 			DataInputStream dos1 = new DataInputStream(baos1);
 			playerStats.money = dos1.readInt();
 			playerStats.health = dos1.readInt();
-			playerStats.stamina = dos1.readInt();
-			playerStats.mood = dos1.readInt();
+			playerStats.fame = dos1.readInt();
+			playerStats.looks = dos1.readInt();
 			playerStats.affection = dos1.readInt();
 			playerStats.level = dos1.readInt();
 			playerStats.day = dos1.readInt();
@@ -821,8 +821,8 @@ public class GameCanvas extends FullCanvas
 			DataOutputStream dos1 = new DataOutputStream(baos1);
 			dos1.writeInt(playerStats.money);
 			dos1.writeInt(playerStats.health);
-			dos1.writeInt(playerStats.stamina);
-			dos1.writeInt(playerStats.mood);
+			dos1.writeInt(playerStats.fame);
+			dos1.writeInt(playerStats.looks);
 			dos1.writeInt(playerStats.affection);
 			dos1.writeInt(playerStats.level);
 			dos1.writeInt(playerStats.day);
@@ -1189,17 +1189,17 @@ public class GameCanvas extends FullCanvas
 	}
 
 	/**
-	 * Keeps health, stamina, mood and affection within 0-100. Money has only a lower bound of 0.
+	 * Keeps health, fame, looks and affection within 0-100. Money has only a lower bound of 0.
 	 */
 	public void clampStats() {
 		if (playerStats.health > 100) {
 			playerStats.health = 100;
 		}
-		if (playerStats.stamina > 100) {
-			playerStats.stamina = 100;
+		if (playerStats.fame > 100) {
+			playerStats.fame = 100;
 		}
-		if (playerStats.mood > 100) {
-			playerStats.mood = 100;
+		if (playerStats.looks > 100) {
+			playerStats.looks = 100;
 		}
 		if (playerStats.affection > 100) {
 			playerStats.affection = 100;
@@ -1210,11 +1210,11 @@ public class GameCanvas extends FullCanvas
 		if (playerStats.health < 0) {
 			playerStats.health = 0;
 		}
-		if (playerStats.stamina < 0) {
-			playerStats.stamina = 0;
+		if (playerStats.fame < 0) {
+			playerStats.fame = 0;
 		}
-		if (playerStats.mood < 0) {
-			playerStats.mood = 0;
+		if (playerStats.looks < 0) {
+			playerStats.looks = 0;
 		}
 		if (playerStats.affection < 0) {
 			playerStats.affection = 0;
@@ -1233,47 +1233,47 @@ public class GameCanvas extends FullCanvas
 		switch (itemIndex) {
 			case 12:
 				int amount1 = Math.abs(r.nextInt()) % 5;
-				playerStats.stamina += 8 + amount1;
+				playerStats.fame += 8 + amount1;
 				int amount2 = Math.abs(r.nextInt()) % 3;
 				playerStats.health -= 4 + amount2;
 				break;
 			case 13:
 				int amount3 = Math.abs(r.nextInt()) % 6;
-				playerStats.stamina -= 10 + amount3;
+				playerStats.fame -= 10 + amount3;
 				playerStats.health += 5 + amount3;
 				break;
 			case 14:
 				int amount4 = Math.abs(r.nextInt()) % 16;
-				playerStats.stamina -= 15 + amount4;
+				playerStats.fame -= 15 + amount4;
 				int amount5 = Math.abs(r.nextInt()) % 6;
 				playerStats.health += 15 + amount5;
 				break;
 			case 15:
 				int amount6 = Math.abs(r.nextInt()) % 4;
-				playerStats.stamina += 3 + amount6;
+				playerStats.fame += 3 + amount6;
 				int amount7 = Math.abs(r.nextInt()) % 11;
-				playerStats.mood += 10 + amount7;
+				playerStats.looks += 10 + amount7;
 				break;
 			case 16:
 				int amount8 = Math.abs(r.nextInt()) % 3;
-				playerStats.stamina += 1 + amount8;
+				playerStats.fame += 1 + amount8;
 				int amount9 = Math.abs(r.nextInt()) % 6;
-				playerStats.mood += 3 + amount9;
+				playerStats.looks += 3 + amount9;
 				break;
 			case 17:
 				int amount10 = Math.abs(r.nextInt()) % 9;
-				playerStats.stamina += 10 + amount10;
+				playerStats.fame += 10 + amount10;
 				int amount11 = Math.abs(r.nextInt()) % 2;
-				playerStats.mood -= 5 + amount11;
+				playerStats.looks -= 5 + amount11;
 				break;
 			case 18:
 				int amount12 = Math.abs(r.nextInt()) % 31;
-				playerStats.stamina += 30 + amount12;
+				playerStats.fame += 30 + amount12;
 				playerStats.health /= 2;
 				int amount13 = Math.abs(r.nextInt()) % 21;
-				// The subtracted value is 10 minus 0-20, so mood changes by -10 to +10. For
-				// example, amount13 = 15 raises mood by 5.
-				playerStats.mood -= 10 - amount13;
+				// The subtracted value is 10 minus 0-20, so looks changes by -10 to +10. For
+				// example, amount13 = 15 raises looks by 5.
+				playerStats.looks -= 10 - amount13;
 				break;
 		}
 		showMessage("已经使用 " + itemNames[itemIndex]);

@@ -81,7 +81,7 @@ public class AppLifecycleTest {
 		newGame();
 		PlayerStats2 p = game.playerStats;
 		PlayerStats q = game.gameProgress;
-		p.money = 54321; p.health = 61; p.stamina = 42; p.mood = 73; p.affection = 34;
+		p.money = 54321; p.health = 61; p.fame = 42; p.looks = 73; p.affection = 34;
 		p.level = 88; p.day = 40; p.step = 2; p.flag = 49; p.itemCounts[19] = 3;
 		q.value = 9; q.selected = true; q.done = true; q.type = 37; q.level = 1; q.amount = 2;
 		game.saveGame();
@@ -94,7 +94,7 @@ public class AppLifecycleTest {
 		assertSame(p, MIDlet_Main.instance.playerStats);
 		assertSame(q, MIDlet_Main.instance.gameProgress);
 		assertArrayEquals(new int[] { 54321, 61, 42, 73, 34, 88, 40, 2, 49 },
-				new int[] { p.money, p.health, p.stamina, p.mood, p.affection, p.level, p.day, p.step, p.flag });
+				new int[] { p.money, p.health, p.fame, p.looks, p.affection, p.level, p.day, p.step, p.flag });
 		assertEquals(3, p.itemCounts[19]);
 		assertArrayEquals(new int[] { 9, 37, 1, 2 }, new int[] { q.value, q.type, q.level, q.amount });
 		assertTrue(q.selected && q.done);
@@ -111,7 +111,7 @@ public class AppLifecycleTest {
 	public void savingClampsTheStats() throws Exception {
 		newGame();
 		PlayerStats2 p = game.playerStats;
-		p.money = -10; p.health = 150; p.stamina = -5; p.mood = 101; p.affection = -1;
+		p.money = -10; p.health = 150; p.fame = -5; p.looks = 101; p.affection = -1;
 		game.saveGame();
 		int[] saved = record("jpm_role");
 		assertArrayEquals(new int[] { 0, 100, 0, 100, 0 }, new int[] { saved[0], saved[1], saved[2], saved[3], saved[4] });

@@ -133,7 +133,7 @@ public class MenusTest {
 		key(SELECT);
 		assertEquals(0, game.playerStats.itemCounts[12]);
 		assertEquals("已经使用 唐诗三百首", game.message);
-		assertTrue(game.playerStats.stamina >= 28 && game.playerStats.stamina <= 32);
+		assertTrue(game.playerStats.fame >= 28 && game.playerStats.fame <= 32);
 		assertTrue(game.playerStats.health >= 94 && game.playerStats.health <= 96);
 		key(SELECT);
 		key(SELECT);

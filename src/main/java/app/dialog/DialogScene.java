@@ -215,9 +215,9 @@ public class DialogScene {
                     return;
                 }
                 this.midlet.playerStats.health += randomInRange(20, 30);
-                // A new meeting is only set with money of at least 35000, mood of at least 90
+                // A new meeting is only set with money of at least 35000, looks of at least 90
                 // and no meeting already pending.
-                if (this.midlet.playerStats.money < 35000 || this.midlet.playerStats.mood < 90 || this.game.playerStats.day != 0) {
+                if (this.midlet.playerStats.money < 35000 || this.midlet.playerStats.looks < 90 || this.game.playerStats.day != 0) {
                     advanceDay();
                     return;
                 }
@@ -262,13 +262,13 @@ public class DialogScene {
                 this.game.playerStats.day = 0;
                 this.game.playerStats.step++;
                 this.game.playerStats.money -= 10000;
-                this.game.playerStats.stamina -= randomInRange(20, 40);
-                if (this.game.playerStats.stamina <= 0) {
-                    this.game.playerStats.stamina = 0;
+                this.game.playerStats.fame -= randomInRange(20, 40);
+                if (this.game.playerStats.fame <= 0) {
+                    this.game.playerStats.fame = 0;
                     this.state = 10;
                     this.lineIndex = 0;
                     setLine(this.optionTargets[0], this.optionLines[0]);
-                } else if (((this.game.playerStats.mood * 20) / 100) + ((this.game.playerStats.health * 80) / 100) < 75 || this.game.playerStats.money <= 0) {
+                } else if (((this.game.playerStats.looks * 20) / 100) + ((this.game.playerStats.health * 80) / 100) < 75 || this.game.playerStats.money <= 0) {
                     setLine(1, "潘金莲：一点也不爽！真差劲。");
                     this.state = 9;
                 } else {

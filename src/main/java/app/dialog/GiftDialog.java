@@ -461,7 +461,7 @@ public class GiftDialog {
         break;
       case 10:
         canvas.playerStats.health -= randomRange(1, 5);
-        canvas.playerStats.stamina -= randomRange(1, 5);
+        canvas.playerStats.fame -= randomRange(1, 5);
         canvas.playerStats.affection -= randomRange(1, 5);
         // Only affection is floored at 0.
         if (canvas.playerStats.affection < 0) {

@@ -90,8 +90,8 @@ public class OverlayPanel {
 					Graphics.TOP | Graphics.LEFT);
 
 			g.drawString("强健   "+player.health+"", x, lineY+15, Graphics.TOP | Graphics.LEFT);
-			g.drawString("名声   "+player.stamina+"", x, lineY+15*2, Graphics.TOP | Graphics.LEFT);	
-			g.drawString("外貌   "+player.mood+"", x, lineY+15*3, Graphics.TOP | Graphics.LEFT);
+			g.drawString("名声   "+player.fame+"", x, lineY+15*2, Graphics.TOP | Graphics.LEFT);	
+			g.drawString("外貌   "+player.looks+"", x, lineY+15*3, Graphics.TOP | Graphics.LEFT);
 			g.drawString("亲密度  "+player.affection+"", x, lineY+15*4, Graphics.TOP | Graphics.LEFT);
 
 			break;

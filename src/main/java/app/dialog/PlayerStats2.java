@@ -6,8 +6,8 @@ package app.dialog;
 public class PlayerStats2 {
 	public int money = 10000,
                health = 100,
-               stamina = 20,
-               mood = 50,
+               fame = 20,
+               looks = 50,
                affection = 5,
                level = 5,
                day = 0,

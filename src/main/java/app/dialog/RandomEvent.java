@@ -101,7 +101,7 @@ public class RandomEvent {
          this.game.showMessage("强健减3.");
          break;
       case 5:
-         this.game.playerStats.stamina -= 4;
+         this.game.playerStats.fame -= 4;
          this.game.showMessage("名声减4.");
          break;
       case 7:
@@ -113,7 +113,7 @@ public class RandomEvent {
          this.game.showMessage("亲密度加4.");
          break;
       case 11:
-         this.game.playerStats.stamina += 4;
+         this.game.playerStats.fame += 4;
          this.game.showMessage("名声加4.");
          break;
       case 12:
@@ -125,7 +125,7 @@ public class RandomEvent {
          this.game.showMessage("金钱减100.");
          break;
       case 14:
-         this.game.playerStats.stamina += 2;
+         this.game.playerStats.fame += 2;
          this.game.showMessage("名声加2.");
          break;
       case 15:

@@ -61,25 +61,25 @@ public class DialogSceneTest {
 
 	@Test
 	public void richAndGoodLookingEnoughAnAppointmentIsSet() {
-		game.playerStats.mood = 89;
+		game.playerStats.looks = 89;
 		tea(100000);
 		assertEquals(0, game.playerStats.day);
 		leave();
-		game.playerStats.mood = 90;
+		game.playerStats.looks = 90;
 		tea(100000);
 		assertTrue(game.playerStats.day >= 7 && game.playerStats.day <= 27);
 		assertEquals(3, leave());
 	}
 
 	/** Enters at the appointment's slot, where the meeting begins; the first key after it. */
-	private void meet(int step, int money, int stamina, int health, int mood) {
+	private void meet(int step, int money, int fame, int health, int looks) {
 		game.gameProgress.type = 1;
 		game.playerStats.day = 1;
 		game.playerStats.step = step;
 		game.playerStats.money = money;
-		game.playerStats.stamina = stamina;
+		game.playerStats.fame = fame;
 		game.playerStats.health = health;
-		game.playerStats.mood = mood;
+		game.playerStats.looks = looks;
 		enter();
 		key(SELECT);
 		paint();
@@ -92,7 +92,7 @@ public class DialogSceneTest {
 		meet(0, 50000, 100, 100, 100);
 		assertEquals(1, game.playerStats.step);
 		assertEquals(40000, game.playerStats.money);
-		assertTrue(game.playerStats.stamina >= 60 && game.playerStats.stamina <= 80);
+		assertTrue(game.playerStats.fame >= 60 && game.playerStats.fame <= 80);
 		assertEquals(50, game.playerStats.health);
 		assertTrue(game.playerStats.day >= 7 && game.playerStats.day <= 27);
 		assertEquals(1, leave());
@@ -126,7 +126,7 @@ public class DialogSceneTest {
 	@Test
 	public void meetingOutcomesEndTheGame() {
 		meet(0, 50000, 10, 100, 100);
-		assertEquals("caught", 0, game.playerStats.stamina);
+		assertEquals("caught", 0, game.playerStats.fame);
 		for (int i = 0; i < 4; i++) {
 			key(SELECT);
 			paint();

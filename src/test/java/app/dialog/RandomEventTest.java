@@ -21,7 +21,7 @@ public class RandomEventTest {
 		}
 		String[] names = { "亲密度", "强健", "名声", "金钱" };
 		int[] before = { 5, 100, 20, 10000 };
-		int[] after = { game.playerStats.affection, game.playerStats.health, game.playerStats.stamina,
+		int[] after = { game.playerStats.affection, game.playerStats.health, game.playerStats.fame,
 				game.playerStats.money };
 		int changed = 0;
 		for (int i = 0; i < 4; i++) {

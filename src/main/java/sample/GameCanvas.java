@@ -761,9 +761,9 @@ public class GameCanvas extends FullCanvas
 			playerStats.looks = dos1.readInt();
 			playerStats.affection = dos1.readInt();
 			playerStats.level = dos1.readInt();
-			playerStats.day = dos1.readInt();
-			playerStats.step = dos1.readInt();
-			playerStats.flag = dos1.readInt();
+			playerStats.meetingSlot = dos1.readInt();
+			playerStats.meetings = dos1.readInt();
+			playerStats.awayUntil = dos1.readInt();
 			// three reserved values
 			dos1.readInt();
 			dos1.readInt();
@@ -825,9 +825,9 @@ public class GameCanvas extends FullCanvas
 			dos1.writeInt(playerStats.looks);
 			dos1.writeInt(playerStats.affection);
 			dos1.writeInt(playerStats.level);
-			dos1.writeInt(playerStats.day);
-			dos1.writeInt(playerStats.step);
-			dos1.writeInt(playerStats.flag);
+			dos1.writeInt(playerStats.meetingSlot);
+			dos1.writeInt(playerStats.meetings);
+			dos1.writeInt(playerStats.awayUntil);
 			dos1.writeInt(0);
 			dos1.writeInt(0);
 			dos1.writeInt(0);

@@ -82,7 +82,7 @@ public class AppLifecycleTest {
 		PlayerStats2 p = game.playerStats;
 		PlayerStats q = game.gameProgress;
 		p.money = 54321; p.health = 61; p.fame = 42; p.looks = 73; p.affection = 34;
-		p.level = 88; p.day = 40; p.step = 2; p.flag = 49; p.itemCounts[19] = 3;
+		p.level = 88; p.meetingSlot = 40; p.meetings = 2; p.awayUntil = 49; p.itemCounts[19] = 3;
 		q.value = 9; q.selected = true; q.done = true; q.type = 37; q.level = 1; q.amount = 2;
 		game.saveGame();
 		game.gameStarted = false;
@@ -94,7 +94,7 @@ public class AppLifecycleTest {
 		assertSame(p, MIDlet_Main.instance.playerStats);
 		assertSame(q, MIDlet_Main.instance.gameProgress);
 		assertArrayEquals(new int[] { 54321, 61, 42, 73, 34, 88, 40, 2, 49 },
-				new int[] { p.money, p.health, p.fame, p.looks, p.affection, p.level, p.day, p.step, p.flag });
+				new int[] { p.money, p.health, p.fame, p.looks, p.affection, p.level, p.meetingSlot, p.meetings, p.awayUntil });
 		assertEquals(3, p.itemCounts[19]);
 		assertArrayEquals(new int[] { 9, 37, 1, 2 }, new int[] { q.value, q.type, q.level, q.amount });
 		assertTrue(q.selected && q.done);

@@ -71,9 +71,9 @@ public class DialogScene {
         this.secondSpeakers[2] = 1;
         this.optionTargets = new int[4];
         this.optionLines = new String[4];
-        // Only step counts 0 to 2 fill the option lines. Any other count leaves optionLines null
+        // Only meeting counts 0 to 2 fill the option lines. Any other count leaves optionLines null
         // and optionTargets all 0.
-        switch (this.game.playerStats.step + 1) {
+        switch (this.game.playerStats.meetings + 1) {
             case 1:
                 this.optionTargets[0] = -1;
                 this.optionLines[0] = "西门庆：金莲，你的皮肤好滑，让我好好亲亲.";
@@ -111,9 +111,9 @@ public class DialogScene {
     public void advance(int keyCode) {
         switch (this.state) {
             case -1:
-                // day 0 means no meeting is set. An equal slot starts the meeting
+                // meetingSlot 0 means no meeting is set. An equal slot starts the meeting
                 // (state 8), and a past slot counts as missed.
-                if (this.game.playerStats.day == 0) {
+                if (this.game.playerStats.meetingSlot == 0) {
                     this.state = 0;
                     if (this.game.playerStats.affection < 50) {
                         setLine(5, "王婆：这不是西门大官人嘛？今天来这里有何贵干啊？");
@@ -122,16 +122,16 @@ public class DialogScene {
                         setLine(5, "王婆：大官人面色越来越红润了，是不是又看上谁家的姑娘了?");
                         return;
                     }
-                } else if (this.game.playerStats.day == this.game.gameProgress.type) {
+                } else if (this.game.playerStats.meetingSlot == this.game.gameProgress.type) {
                     this.state = 8;
                     return;
-                } else if (this.game.playerStats.day < this.game.gameProgress.type) {
+                } else if (this.game.playerStats.meetingSlot < this.game.gameProgress.type) {
                     // the appointment was missed
-                    this.game.playerStats.day = 0;
+                    this.game.playerStats.meetingSlot = 0;
                     this.game.playerStats.affection -= 20;
                     // Moves the next visit to the first slot of the day four days on. For example,
                     // type 10 (day 1) gives (1 + 4) * 7 = 35.
-                    this.game.playerStats.flag = (((this.game.gameProgress.type / 7) + 3 + 1) * 7) + 0;
+                    this.game.playerStats.awayUntil = (((this.game.gameProgress.type / 7) + 3 + 1) * 7) + 0;
                     this.state = 0;
                     setLine(5, "王婆：这不是西门大官人嘛？今天来这里有何贵干啊？");
                     return;
@@ -181,7 +181,7 @@ public class DialogScene {
                         this.midlet.playerStats.itemCounts[index] = 0;
                     }
                     this.midlet.playerStats.level = 0;
-                    this.game.playerStats.flag = (((this.game.gameProgress.type / 7) + 3 + 1) * 7) + 0;
+                    this.game.playerStats.awayUntil = (((this.game.gameProgress.type / 7) + 3 + 1) * 7) + 0;
                     this.state = 3;
                     setLine(5, "王婆：穷酸相，没带钱就想到老娘这边白吃白喝。");
                     return;
@@ -217,18 +217,18 @@ public class DialogScene {
                 this.midlet.playerStats.health += randomInRange(20, 30);
                 // A new meeting is only set with money of at least 35000, looks of at least 90
                 // and no meeting already pending.
-                if (this.midlet.playerStats.money < 35000 || this.midlet.playerStats.looks < 90 || this.game.playerStats.day != 0) {
+                if (this.midlet.playerStats.money < 35000 || this.midlet.playerStats.looks < 90 || this.game.playerStats.meetingSlot != 0) {
                     advanceDay();
                     return;
                 }
                 // a day holds 7 time slots: pick the day offset and the hour of the next meeting
                 int days = randomInRange(1, 3);
                 int hour = randomInRange(0, 6);
-                // day packs day and hour as day * 7 + hour, with the hour also
+                // meetingSlot packs day and hour as day * 7 + hour, with the hour also
                 // indexing the seven names below. For example, type 15 (day 2) with days 2 and
                 // hour 3 gives 4 * 7 + 3 = 31.
-                this.game.playerStats.day = ((this.game.gameProgress.type / 7) + days) * 7;
-                this.game.playerStats.day += hour;
+                this.game.playerStats.meetingSlot = ((this.game.gameProgress.type / 7) + days) * 7;
+                this.game.playerStats.meetingSlot += hour;
                 String[] hourNames = {"辰", "巳", "午", "未", "申", "酉", "戌"};
                 // State 6 reads secondLines[2], which is only filled here; the constructor leaves
                 // it null.
@@ -259,8 +259,8 @@ public class DialogScene {
                 advanceDay();
                 return;
             case 8:
-                this.game.playerStats.day = 0;
-                this.game.playerStats.step++;
+                this.game.playerStats.meetingSlot = 0;
+                this.game.playerStats.meetings++;
                 this.game.playerStats.money -= 10000;
                 this.game.playerStats.fame -= randomInRange(20, 40);
                 if (this.game.playerStats.fame <= 0) {
@@ -274,8 +274,8 @@ public class DialogScene {
                 } else {
                     int nextDays = randomInRange(1, 3);
                     int nextHour = randomInRange(0, 6);
-                    this.game.playerStats.day = ((this.game.gameProgress.type / 7) + nextDays) * 7;
-                    this.game.playerStats.day += nextHour;
+                    this.game.playerStats.meetingSlot = ((this.game.gameProgress.type / 7) + nextDays) * 7;
+                    this.game.playerStats.meetingSlot += nextHour;
                     String[] nextHourNames = {"辰", "巳", "午", "未", "申", "酉", "戌"};
                     setLine(1, new StringBuffer().append("潘金莲：好爽啊！咱们").append(nextDays).append("天后的").append(nextHourNames[nextHour]).append("时还在这边相见啊！").toString());
                     this.state = 9;
@@ -291,7 +291,7 @@ public class DialogScene {
             case 9:
                 // The third meeting ends the game with ending 1, so the scene is later rebuilt
                 // only with counts up to 2.
-                if (this.game.playerStats.step >= 3) {
+                if (this.game.playerStats.meetings >= 3) {
                     openEndScreen(1);
                     return;
                 } else {

@@ -66,12 +66,12 @@ public class GiftDialog {
     leftButton = canvas.okImage;
     rightButton = canvas.cancelImage;
 
-    // The opening depends on gameProgress.type and playerStats.flag. State -1 clears flag. State -2
-    // advances gameProgress.amount, which onKey then uses to pick the script.
+    // The opening depends on gameProgress.type and playerStats.awayUntil. State -1 clears
+    // awayUntil. State -2 advances gameProgress.amount, which onKey then uses to pick the script.
     if (MIDlet_Main.instance.gameProgress.type % 7 < 3) {
-      if (canvas.playerStats.flag <= canvas.gameProgress.type) {
+      if (canvas.playerStats.awayUntil <= canvas.gameProgress.type) {
         state = -1;
-        canvas.playerStats.flag = 0;
+        canvas.playerStats.awayUntil = 0;
       } else {
         state = -2;
         canvas.gameProgress.amount++;

@@ -10,9 +10,9 @@ public class PlayerStats2 {
                looks = 50,
                affection = 5,
                level = 5,
-               day = 0,
-               step = 0,
-               flag=0;
+               meetingSlot = 0,
+               meetings = 0,
+               awayUntil=0;
 
   /**
    * Counts are indexed by item id, so valid ids run from 0 to 19.

@@ -63,19 +63,19 @@ public class DialogSceneTest {
 	public void richAndGoodLookingEnoughAnAppointmentIsSet() {
 		game.playerStats.looks = 89;
 		tea(100000);
-		assertEquals(0, game.playerStats.day);
+		assertEquals(0, game.playerStats.meetingSlot);
 		leave();
 		game.playerStats.looks = 90;
 		tea(100000);
-		assertTrue(game.playerStats.day >= 7 && game.playerStats.day <= 27);
+		assertTrue(game.playerStats.meetingSlot >= 7 && game.playerStats.meetingSlot <= 27);
 		assertEquals(3, leave());
 	}
 
 	/** Enters at the appointment's slot, where the meeting begins; the first key after it. */
 	private void meet(int step, int money, int fame, int health, int looks) {
 		game.gameProgress.type = 1;
-		game.playerStats.day = 1;
-		game.playerStats.step = step;
+		game.playerStats.meetingSlot = 1;
+		game.playerStats.meetings = step;
 		game.playerStats.money = money;
 		game.playerStats.fame = fame;
 		game.playerStats.health = health;
@@ -90,24 +90,24 @@ public class DialogSceneTest {
 	@Test
 	public void atItsHourTheMeetingCostsMoneyAndNameAndSetsTheNextOne() {
 		meet(0, 50000, 100, 100, 100);
-		assertEquals(1, game.playerStats.step);
+		assertEquals(1, game.playerStats.meetings);
 		assertEquals(40000, game.playerStats.money);
 		assertTrue(game.playerStats.fame >= 60 && game.playerStats.fame <= 80);
 		assertEquals(50, game.playerStats.health);
-		assertTrue(game.playerStats.day >= 7 && game.playerStats.day <= 27);
+		assertTrue(game.playerStats.meetingSlot >= 7 && game.playerStats.meetingSlot <= 27);
 		assertEquals(1, leave());
 	}
 
 	@Test
 	public void aMissedAppointmentCostsAffectionAndPutsOffHerNextVisit() {
-		game.playerStats.day = 3;
+		game.playerStats.meetingSlot = 3;
 		game.gameProgress.type = 4;
 		game.playerStats.affection = 50;
 		enter();
 		key(SELECT);
 		assertEquals(30, game.playerStats.affection);
-		assertEquals(0, game.playerStats.day);
-		assertEquals(28, game.playerStats.flag);
+		assertEquals(0, game.playerStats.meetingSlot);
+		assertEquals(28, game.playerStats.awayUntil);
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class DialogSceneTest {
 		assertEquals(150, game.playerStats.money);
 		assertEquals(0, game.playerStats.itemCounts[3]);
 		assertEquals(0, game.playerStats.level);
-		assertEquals(28, game.playerStats.flag);
+		assertEquals(28, game.playerStats.awayUntil);
 		assertEquals(1, leave());
 	}
 

@@ -89,12 +89,12 @@ public class GiftDialogTest {
 
 	@Test
 	public void jinlianIsAwayUntilFlagsSlot() {
-		game.playerStats.flag = 2;
+		game.playerStats.awayUntil = 2;
 		visit(1);
 		assertEquals("Wu Dalang instead", 1, game.gameProgress.amount);
-		assertEquals(2, game.playerStats.flag);
+		assertEquals(2, game.playerStats.awayUntil);
 		visit(2);
 		assertEquals(1, game.gameProgress.amount);
-		assertEquals(0, game.playerStats.flag);
+		assertEquals(0, game.playerStats.awayUntil);
 	}
 }

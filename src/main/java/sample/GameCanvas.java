@@ -174,11 +174,11 @@ public class GameCanvas extends FullCanvas
 
 	}
 
-	public void onFirstDay() {
+	public void startSound() {
 
 	}
 
-	public void onIdle() {
+	public void stopSound() {
 
 	}
 
@@ -258,9 +258,9 @@ public class GameCanvas extends FullCanvas
 			else {
 				fadeStep = 0;
 				keepRendering = false;
-				// gameProgress.type counts time slots, 7 per day, so type/7 is the 0-based day.
+				// gameProgress.timeSlot counts time slots, 7 per day, so timeSlot/7 is the 0-based day.
 				// From day index 60 on, the closing event screen is shown instead of a new day.
-				if (gameProgress.type / 7 >= 60) {
+				if (gameProgress.timeSlot / 7 >= 60) {
 					if (eventScreen == null) {
 						eventScreen = new DialogScreen(this, 3);
 					}
@@ -277,9 +277,9 @@ public class GameCanvas extends FullCanvas
 				setState(stateOutingMenu);
 
 				// Matching totalDays to the current day stops drawHud from starting the rollover
-				// again. For example, type 21 gives day 4 and a message of 57 days left.
-				totalDays = gameProgress.type / 7 + 1;
-				showMessage("新的一天开始了," + "离赌约期限还有" + (60 - gameProgress.type / 7) + "天,加油啊!");
+				// again. For example, timeSlot 21 gives day 4 and a message of 57 days left.
+				totalDays = gameProgress.timeSlot / 7 + 1;
+				showMessage("新的一天开始了," + "离赌约期限还有" + (60 - gameProgress.timeSlot / 7) + "天,加油啊!");
 			}
 		}
 		catch (Exception x) {;
@@ -651,11 +651,11 @@ public class GameCanvas extends FullCanvas
 			else if (whichOne == 2) {
 				showMessage("啊哟!摔跤了!!疼死我了,赶快回家休息吧.真倒霉,明天不能出门了.");
 				// jump to the start of the day after tomorrow
-				gameProgress.type = gameProgress.type / 7 * 7 + 14;
+				gameProgress.timeSlot = gameProgress.timeSlot / 7 * 7 + 14;
 				return;
 			}
 		}
-		gameProgress.type++; // time passes
+		gameProgress.timeSlot++; // time passes
 		setState(stateTreasureMenu);
 	}
 
@@ -779,22 +779,22 @@ public class GameCanvas extends FullCanvas
 			byte[] rawArray2 = rs2.getRecord(1);
 			ByteArrayInputStream baos2 = new ByteArrayInputStream(rawArray2);
 			DataInputStream dos2 = new DataInputStream(baos2);
-			// The second record holds 6 ints (24 bytes): value, selected (1/0), done (1/0), type,
-			// level, amount.
+			// The second record holds 6 ints (24 bytes): value, casinoOpen (1/0), teaHouseOpen (1/0),
+			// timeSlot, sound, wuDalangVisits.
 			gameProgress.value = dos2.readInt();
 			int tmpTag = dos2.readInt();
 			if (tmpTag == 1) {
-				gameProgress.selected = true;
+				gameProgress.casinoOpen = true;
 			}
 			tmpTag = dos2.readInt();
 			if (tmpTag == 1) {
-				gameProgress.done = true;
+				gameProgress.teaHouseOpen = true;
 			}
 
 
-			gameProgress.type = dos2.readInt();
-			gameProgress.level = dos2.readInt();
-			gameProgress.amount = dos2.readInt();
+			gameProgress.timeSlot = dos2.readInt();
+			gameProgress.sound = dos2.readInt();
+			gameProgress.wuDalangVisits = dos2.readInt();
 			dos2.close();
 			baos2.close();
 			rs2.closeRecordStore();
@@ -854,21 +854,21 @@ public class GameCanvas extends FullCanvas
 			ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
 			DataOutputStream dos2 = new DataOutputStream(baos2);
 			dos2.writeInt(gameProgress.value);
-			if (gameProgress.selected) {
+			if (gameProgress.casinoOpen) {
 				dos2.writeInt(1);
 			}
 			else {
 				dos2.writeInt(0);
 			}
-			if (gameProgress.done) {
+			if (gameProgress.teaHouseOpen) {
 				dos2.writeInt(1);
 			}
 			else {
 				dos2.writeInt(0);
 			}
-			dos2.writeInt(gameProgress.type);
-			dos2.writeInt(gameProgress.level);
-			dos2.writeInt(gameProgress.amount);
+			dos2.writeInt(gameProgress.timeSlot);
+			dos2.writeInt(gameProgress.sound);
+			dos2.writeInt(gameProgress.wuDalangVisits);
 
 
 			byte[] data2 = baos2.toByteArray();
@@ -928,7 +928,7 @@ public class GameCanvas extends FullCanvas
 		showHud = true;
 		// Matching totalDays to the loaded day stops drawHud from treating a loaded save as a day
 		// rollover.
-		totalDays = gameProgress.type / 7 + 1;
+		totalDays = gameProgress.timeSlot / 7 + 1;
 		// 从这里进入游戏
 		if (dbLoadFailed) {
 			startLoading(1, 20);
@@ -940,12 +940,12 @@ public class GameCanvas extends FullCanvas
 			gameProgress = MIDlet_Main.instance.gameProgress;
 		}
 		else {
-			if (gameProgress.level == 1) {
-				onFirstDay();
+			if (gameProgress.sound == 1) {
+				startSound();
 			}
 			setState(stateOutingMenu);
 			menuCursor = 0;
-			showMessage("离赌约期限还有" + (60 - gameProgress.type / 7) + "天,加油啊!");
+			showMessage("离赌约期限还有" + (60 - gameProgress.timeSlot / 7) + "天,加油啊!");
 		}
 		gameStarted = true;
 	}
@@ -1036,14 +1036,14 @@ public class GameCanvas extends FullCanvas
 					if (menuCursor == 6) {
 						menuCursor = 0;
 					}
-					// Cursor 0-5 wraps around. Entry 3 is skipped unless done is set, and entry 4
-					// unless selected is set. The up branch checks in reverse order, so both
+					// Cursor 0-5 wraps around. Entry 3 is skipped unless teaHouseOpen is set, and
+					// entry 4 unless casinoOpen is set. The up branch checks in reverse order, so both
 					// hidden entries can be skipped in one press. For example, 5 goes to 2 when
 					// neither is set.
-					if (menuCursor == 3 && !gameProgress.done) {
+					if (menuCursor == 3 && !gameProgress.teaHouseOpen) {
 						menuCursor = 4;
 					}
-					if (menuCursor == 4 && !gameProgress.selected) {
+					if (menuCursor == 4 && !gameProgress.casinoOpen) {
 						menuCursor = 5;
 					}
 				}
@@ -1052,10 +1052,10 @@ public class GameCanvas extends FullCanvas
 					if (menuCursor == -1) {
 						menuCursor = 5;
 					}
-					if (menuCursor == 4 && !gameProgress.selected) {
+					if (menuCursor == 4 && !gameProgress.casinoOpen) {
 						menuCursor = 3;
 					}
-					if (menuCursor == 3 && !gameProgress.done) {
+					if (menuCursor == 3 && !gameProgress.teaHouseOpen) {
 						menuCursor = 2;
 					}
 				}
@@ -1367,13 +1367,13 @@ public class GameCanvas extends FullCanvas
 			graphics.drawString("后山寻宝", 38, 23, 16 | 4);
 			graphics.drawString("春  风  斋", 38, 38, 16 | 4);
 			graphics.drawString("烧  饼  铺", 38, 53, 16 | 4);
-			if (gameProgress.done) {
+			if (gameProgress.teaHouseOpen) {
 				graphics.drawString("王婆茶馆", 38, 69, 16 | 4);
 			}
 			else {
 				tmp--;
 			}
-			if (gameProgress.selected) {
+			if (gameProgress.casinoOpen) {
 				graphics.drawString("赌      场", 38, 135 + tmp * 15 - 52, 16 | 4);
 			}
 			else {
@@ -1381,7 +1381,7 @@ public class GameCanvas extends FullCanvas
 			}
 			graphics.drawString("上街逛逛", 38, 150 + tmp * 15 - 52, 16 | 4);
 			// Maps the logical cursor to a visible row. For example, with both entries hidden,
-			// cursor 5 draws at row 3 (y 66). Cursor 4 moves up one row when done is hidden.
+			// cursor 5 draws at row 3 (y 66). Cursor 4 moves up one row when the tea house is hidden.
 			int adj = menuCursor;
 			if (menuCursor == 4 && tmp < 0) {
 				adj--;
@@ -1402,7 +1402,7 @@ public class GameCanvas extends FullCanvas
 		}
 		// The day counted from the slot counter has passed totalDays, so a new day starts. All
 		// screens are released before the transition.
-		if (gameProgress.type / 7 + 1 > totalDays) {
+		if (gameProgress.timeSlot / 7 + 1 > totalDays) {
 			// end of day.
 			dialogScreen = null;
 			inventoryScreen = null;
@@ -1429,8 +1429,8 @@ public class GameCanvas extends FullCanvas
 		graphics.drawRect(88, 0, 39, 15);
 		graphics.setColor(0);
 		graphics.drawString("第     天", 90, 1, 16 | 4);
-		// There are 7 slots per day, one per name in hours. For example, type 15 is day 3, slot 1.
-		int hour = gameProgress.type % 7;
+		// There are 7 slots per day, one per name in hours. For example, timeSlot 15 is day 3, slot 1.
+		int hour = gameProgress.timeSlot % 7;
 		String qin;
 		String[] hours = new String[] { "辰", "巳", "午", "未", "申", "酉", "戌" };
 		qin = hours[hour];
@@ -1438,7 +1438,7 @@ public class GameCanvas extends FullCanvas
 		graphics.setFont(fontSmall);
 		graphics.drawString(qin, 1, 1, 16 | 4);
 		graphics.setFont(fontSmall);
-		int day = gameProgress.type / 7 + 1;
+		int day = gameProgress.timeSlot / 7 + 1;
 		graphics.drawString("" + day + "", 105, 2, 16 | 4);
 	}
 

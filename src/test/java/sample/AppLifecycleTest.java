@@ -83,7 +83,8 @@ public class AppLifecycleTest {
 		PlayerStats q = game.gameProgress;
 		p.money = 54321; p.health = 61; p.fame = 42; p.looks = 73; p.affection = 34;
 		p.level = 88; p.meetingSlot = 40; p.meetings = 2; p.awayUntil = 49; p.itemCounts[19] = 3;
-		q.value = 9; q.selected = true; q.done = true; q.type = 37; q.level = 1; q.amount = 2;
+		q.value = 9; q.casinoOpen = true; q.teaHouseOpen = true;
+		q.timeSlot = 37; q.sound = 1; q.wuDalangVisits = 2;
 		game.saveGame();
 		game.gameStarted = false;
 		startMenu(1);
@@ -94,10 +95,12 @@ public class AppLifecycleTest {
 		assertSame(p, MIDlet_Main.instance.playerStats);
 		assertSame(q, MIDlet_Main.instance.gameProgress);
 		assertArrayEquals(new int[] { 54321, 61, 42, 73, 34, 88, 40, 2, 49 },
-				new int[] { p.money, p.health, p.fame, p.looks, p.affection, p.level, p.meetingSlot, p.meetings, p.awayUntil });
+				new int[] { p.money, p.health, p.fame, p.looks, p.affection, p.level, p.meetingSlot,
+						p.meetings, p.awayUntil });
 		assertEquals(3, p.itemCounts[19]);
-		assertArrayEquals(new int[] { 9, 37, 1, 2 }, new int[] { q.value, q.type, q.level, q.amount });
-		assertTrue(q.selected && q.done);
+		assertArrayEquals(new int[] { 9, 37, 1, 2 },
+				new int[] { q.value, q.timeSlot, q.sound, q.wuDalangVisits });
+		assertTrue(q.casinoOpen && q.teaHouseOpen);
 		assertEquals(game.stateOutingMenu, game.currentState);
 		assertEquals("离赌约期限还有55天,加油啊!", game.message);
 		assertEquals(6, game.totalDays);

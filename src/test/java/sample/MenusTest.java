@@ -38,7 +38,7 @@ public class MenusTest {
 
 	@Test
 	public void mapMenuEntriesOpenTheirScreens() {
-		game.gameProgress.done = true;
+		game.gameProgress.teaHouseOpen = true;
 		int[] opened = { game.stateTreasureMenu, game.stateDialog, game.stateEncounter, game.stateShopView, -1,
 				game.stateGoOut };
 		for (int entry = 0; entry < 6; entry++) {
@@ -66,14 +66,14 @@ public class MenusTest {
 		assertEquals("tea house and casino hidden", 5, game.menuCursor);
 		key(UP);
 		assertEquals(2, game.menuCursor);
-		game.gameProgress.done = true;
+		game.gameProgress.teaHouseOpen = true;
 		key(DOWN);
 		assertEquals(3, game.menuCursor);
 		key(DOWN);
 		assertEquals("casino hidden", 5, game.menuCursor);
 		key(UP);
 		assertEquals(3, game.menuCursor);
-		game.gameProgress.selected = true;
+		game.gameProgress.casinoOpen = true;
 		key(DOWN);
 		assertEquals(4, game.menuCursor);
 		paint();
@@ -102,10 +102,10 @@ public class MenusTest {
 		game.helpScreen = new OverlayPanel(game, OverlayPanel.MODE_SETTINGS);
 		game.setState(game.stateOptionsView);
 		key(DOWN);
-		assertEquals(1, game.gameProgress.level);
+		assertEquals(1, game.gameProgress.sound);
 		assertLabel("声音:开");
 		key(UP);
-		assertEquals(0, game.gameProgress.level);
+		assertEquals(0, game.gameProgress.sound);
 		assertLabel("声音:关");
 	}
 
@@ -155,15 +155,15 @@ public class MenusTest {
 		if (found > 0) {
 			assertTrue(found <= 3);
 			assertTrue(game.message.startsWith("哈哈,找到"));
-			assertEquals(1, game.gameProgress.type);
+			assertEquals(1, game.gameProgress.timeSlot);
 			assertEquals(game.stateTreasureMenu, game.currentState);
 		}
-		else if (game.gameProgress.type == 14) {
+		else if (game.gameProgress.timeSlot == 14) {
 			assertTrue(game.message.startsWith("啊哟!摔跤了"));
 		}
 		else {
 			assertEquals(95, game.playerStats.health);
-			assertEquals(1, game.gameProgress.type);
+			assertEquals(1, game.gameProgress.timeSlot);
 		}
 	}
 
@@ -176,9 +176,9 @@ public class MenusTest {
 		assertFalse("other day", same(slot1, slot8, 88, 40));
 	}
 
-	private Image hudAt(int type) {
-		game.gameProgress.type = type;
-		game.totalDays = type / 7 + 1;
+	private Image hudAt(int timeSlot) {
+		game.gameProgress.timeSlot = timeSlot;
+		game.totalDays = timeSlot / 7 + 1;
 		return paint();
 	}
 

@@ -122,16 +122,16 @@ public class DialogScene {
                         setLine(5, "王婆：大官人面色越来越红润了，是不是又看上谁家的姑娘了?");
                         return;
                     }
-                } else if (this.game.playerStats.meetingSlot == this.game.gameProgress.type) {
+                } else if (this.game.playerStats.meetingSlot == this.game.gameProgress.timeSlot) {
                     this.state = 8;
                     return;
-                } else if (this.game.playerStats.meetingSlot < this.game.gameProgress.type) {
+                } else if (this.game.playerStats.meetingSlot < this.game.gameProgress.timeSlot) {
                     // the appointment was missed
                     this.game.playerStats.meetingSlot = 0;
                     this.game.playerStats.affection -= 20;
                     // Moves the next visit to the first slot of the day four days on. For example,
-                    // type 10 (day 1) gives (1 + 4) * 7 = 35.
-                    this.game.playerStats.awayUntil = (((this.game.gameProgress.type / 7) + 3 + 1) * 7) + 0;
+                    // timeSlot 10 (day 1) gives (1 + 4) * 7 = 35.
+                    this.game.playerStats.awayUntil = (((this.game.gameProgress.timeSlot / 7) + 3 + 1) * 7) + 0;
                     this.state = 0;
                     setLine(5, "王婆：这不是西门大官人嘛？今天来这里有何贵干啊？");
                     return;
@@ -181,7 +181,7 @@ public class DialogScene {
                         this.midlet.playerStats.itemCounts[index] = 0;
                     }
                     this.midlet.playerStats.level = 0;
-                    this.game.playerStats.awayUntil = (((this.game.gameProgress.type / 7) + 3 + 1) * 7) + 0;
+                    this.game.playerStats.awayUntil = (((this.game.gameProgress.timeSlot / 7) + 3 + 1) * 7) + 0;
                     this.state = 3;
                     setLine(5, "王婆：穷酸相，没带钱就想到老娘这边白吃白喝。");
                     return;
@@ -204,7 +204,7 @@ public class DialogScene {
                     // Money never drops below 200 after paying, even when the minimum cost took
                     // more than was on hand.
                     this.midlet.playerStats.money = 200;
-                    if (!this.midlet.gameProgress.selected) {
+                    if (!this.midlet.gameProgress.casinoOpen) {
                         this.state = 4;
                         setLine(5, "王婆：大官人怎么这么穷酸呢，下次记得多带钱啊。");
                     } else {
@@ -225,9 +225,9 @@ public class DialogScene {
                 int days = randomInRange(1, 3);
                 int hour = randomInRange(0, 6);
                 // meetingSlot packs day and hour as day * 7 + hour, with the hour also
-                // indexing the seven names below. For example, type 15 (day 2) with days 2 and
+                // indexing the seven names below. For example, timeSlot 15 (day 2) with days 2 and
                 // hour 3 gives 4 * 7 + 3 = 31.
-                this.game.playerStats.meetingSlot = ((this.game.gameProgress.type / 7) + days) * 7;
+                this.game.playerStats.meetingSlot = ((this.game.gameProgress.timeSlot / 7) + days) * 7;
                 this.game.playerStats.meetingSlot += hour;
                 String[] hourNames = {"辰", "巳", "午", "未", "申", "酉", "戌"};
                 // State 6 reads secondLines[2], which is only filled here; the constructor leaves
@@ -274,7 +274,7 @@ public class DialogScene {
                 } else {
                     int nextDays = randomInRange(1, 3);
                     int nextHour = randomInRange(0, 6);
-                    this.game.playerStats.meetingSlot = ((this.game.gameProgress.type / 7) + nextDays) * 7;
+                    this.game.playerStats.meetingSlot = ((this.game.gameProgress.timeSlot / 7) + nextDays) * 7;
                     this.game.playerStats.meetingSlot += nextHour;
                     String[] nextHourNames = {"辰", "巳", "午", "未", "申", "酉", "戌"};
                     setLine(1, new StringBuffer().append("潘金莲：好爽啊！咱们").append(nextDays).append("天后的").append(nextHourNames[nextHour]).append("时还在这边相见啊！").toString());
@@ -402,7 +402,7 @@ public class DialogScene {
     public void advanceDay() {
         this.game.setState(2);
         // Leaving the scene always moves time on by one slot and drops the cached shop screen.
-        this.game.gameProgress.type++;
+        this.game.gameProgress.timeSlot++;
         ((Canvas) this.game).repaint();
         this.game.shopScreen = null;
         this.game.needsGc = true;

@@ -66,19 +66,20 @@ public class GiftDialog {
     leftButton = canvas.okImage;
     rightButton = canvas.cancelImage;
 
-    // The opening depends on gameProgress.type and playerStats.awayUntil. State -1 clears
-    // awayUntil. State -2 advances gameProgress.amount, which onKey then uses to pick the script.
-    if (MIDlet_Main.instance.gameProgress.type % 7 < 3) {
-      if (canvas.playerStats.awayUntil <= canvas.gameProgress.type) {
+    // The opening depends on gameProgress.timeSlot and playerStats.awayUntil. State -1 clears
+    // awayUntil. State -2 advances gameProgress.wuDalangVisits, which onKey then uses to pick the
+    // script.
+    if (MIDlet_Main.instance.gameProgress.timeSlot % 7 < 3) {
+      if (canvas.playerStats.awayUntil <= canvas.gameProgress.timeSlot) {
         state = -1;
         canvas.playerStats.awayUntil = 0;
       } else {
         state = -2;
-        canvas.gameProgress.amount++;
+        canvas.gameProgress.wuDalangVisits++;
       }
     } else {
       state = -2;
-      canvas.gameProgress.amount++;
+      canvas.gameProgress.wuDalangVisits++;
     }
 
     //遍历礼物数量
@@ -256,9 +257,9 @@ public class GiftDialog {
   public void onKey(int key) {
     switch (state) {
       case -2:
-        // load has already incremented amount. Stages 1 to 3 each have their own script. These
+        // load has already incremented wuDalangVisits. Stages 1 to 3 each have their own script. These
         // scripts rely on step still being 0, since only state 6 resets it.
-        switch (canvas.gameProgress.amount) {
+        switch (canvas.gameProgress.wuDalangVisits) {
           case 1:
             state = 7;
             showText(this.reply2Next[0], this.reply2Text[0]);
@@ -295,7 +296,7 @@ public class GiftDialog {
         if(canvas.playerStats.level==100){
           state=11;
           canvas.playerStats.level=-1;
-        }else if (canvas.playerStats.affection >= 40 &&   !canvas.gameProgress.done ) {
+        }else if (canvas.playerStats.affection >= 40 &&   !canvas.gameProgress.teaHouseOpen ) {
           state = 6;
           step = 0;
           showText(this.replyNext[0], this.replyText[0]);
@@ -406,9 +407,9 @@ public class GiftDialog {
         }
         break;
       case 4:
-        // Reaching 40 affection before done is set switches to the scripted talk instead of
+        // Reaching 40 affection before teaHouseOpen is set switches to the scripted talk instead of
         // the gain message.
-        if (canvas.playerStats.affection >= 40 && ! canvas.gameProgress.done) {
+        if (canvas.playerStats.affection >= 40 && ! canvas.gameProgress.teaHouseOpen) {
           state = 6;
           step = 0;
           showText(this.replyNext[0], this.replyText[0]);
@@ -427,8 +428,8 @@ public class GiftDialog {
         if (step <= 1) {
           showText(this.replyNext[step], this.replyText[step]);
         } else {
-          // done is set only after the full script, so the script plays once.
-          canvas.gameProgress.done = true;
+          // teaHouseOpen is set only after the full script, so the script plays once.
+          canvas.gameProgress.teaHouseOpen = true;
           endDialog();
         }
         break;
@@ -479,7 +480,7 @@ public class GiftDialog {
 
   public void endDialog() {
     canvas.setState(2);
-    canvas.gameProgress.type++;
+    canvas.gameProgress.timeSlot++;
     canvas.inventoryScreen = null;
     canvas.needsGc = true;
   }

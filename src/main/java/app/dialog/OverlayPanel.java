@@ -70,8 +70,8 @@ public class OverlayPanel {
 			g.setColor(0);
 			g.setFont(game.fontSmall);
 			String msg="声音:关";
-			// Level 1 is sound on, as handleKey sets it, so only then does the label read on.
-			if (MIDlet_Main.instance.mainCanvas.gameProgress.level==1){
+			// sound 1 is on, as handleKey sets it, so only then does the label read on.
+			if (MIDlet_Main.instance.mainCanvas.gameProgress.sound==1){
 				msg="声音:开";
 			}
 			g.drawString(msg , 38, 55,
@@ -110,12 +110,12 @@ public class OverlayPanel {
 						code == -5) {
 					close();
 				}
-			} else if (MIDlet_Main.instance.mainCanvas.gameProgress.level>0){
-				MIDlet_Main.instance.mainCanvas.gameProgress.level=0;
-				MIDlet_Main.instance.mainCanvas.onIdle();
+			} else if (MIDlet_Main.instance.mainCanvas.gameProgress.sound>0){
+				MIDlet_Main.instance.mainCanvas.gameProgress.sound=0;
+				MIDlet_Main.instance.mainCanvas.stopSound();
 			}else{
-				MIDlet_Main.instance.mainCanvas.gameProgress.level=1;
-				MIDlet_Main.instance.mainCanvas.onFirstDay();
+				MIDlet_Main.instance.mainCanvas.gameProgress.sound=1;
+				MIDlet_Main.instance.mainCanvas.startSound();
 			}
 		}else{
 			close();

@@ -11,11 +11,11 @@ public class PlayerStats {
    public static int ATTR_4 = 4;
    public static int ATTR_5 = 5;
    public static int ATTR_6 = 6;
-   public int type;
-   public int amount;
+   public int timeSlot;
+   public int wuDalangVisits;
    public int value = 0;
-   public boolean selected = false;
-   public boolean done = false;
-   public int level = 0;
+   public boolean casinoOpen = false;
+   public boolean teaHouseOpen = false;
+   public int sound = 0;
 
 }

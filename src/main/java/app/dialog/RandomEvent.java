@@ -138,7 +138,7 @@ public class RandomEvent {
       }
 
       this.game.setState(2);
-      ++this.game.gameProgress.type;
+      ++this.game.gameProgress.timeSlot;
       this.game.setState(2);
       this.eventType = 0;
       this.threshold = 0;

@@ -322,7 +322,7 @@ public class ShopScreen {
 	public void leaveShop() {
 		// Counts at most one per visit, however many deals were made.
 		if (dealDone) {
-			game.gameProgress.type++;
+			game.gameProgress.timeSlot++;
 		}
 		// Restores the frame delay from the 200 set in the constructor.
 		game.frameDelay = 120;

@@ -12,7 +12,7 @@ public class DialogSceneTest {
 	public void startNewGame() throws Exception {
 		start();
 		newGame();
-		game.gameProgress.done = true;
+		game.gameProgress.teaHouseOpen = true;
 	}
 
 	private void enter() {
@@ -55,7 +55,7 @@ public class DialogSceneTest {
 			assertEquals(cases[i][2], game.playerStats.level);
 			assertTrue(game.playerStats.health > 100 && game.playerStats.health <= 130);
 			assertEquals(i < 2 ? 0 : 1, leave());
-			assertEquals(i + 1, game.gameProgress.type);
+			assertEquals(i + 1, game.gameProgress.timeSlot);
 		}
 	}
 
@@ -72,10 +72,10 @@ public class DialogSceneTest {
 	}
 
 	/** Enters at the appointment's slot, where the meeting begins; the first key after it. */
-	private void meet(int step, int money, int fame, int health, int looks) {
-		game.gameProgress.type = 1;
+	private void meet(int meetings, int money, int fame, int health, int looks) {
+		game.gameProgress.timeSlot = 1;
 		game.playerStats.meetingSlot = 1;
-		game.playerStats.meetings = step;
+		game.playerStats.meetings = meetings;
 		game.playerStats.money = money;
 		game.playerStats.fame = fame;
 		game.playerStats.health = health;
@@ -101,7 +101,7 @@ public class DialogSceneTest {
 	@Test
 	public void aMissedAppointmentCostsAffectionAndPutsOffHerNextVisit() {
 		game.playerStats.meetingSlot = 3;
-		game.gameProgress.type = 4;
+		game.gameProgress.timeSlot = 4;
 		game.playerStats.affection = 50;
 		enter();
 		key(SELECT);
@@ -114,7 +114,7 @@ public class DialogSceneTest {
 	public void teaWhenBrokeClearsItemsAndRegardAndPutsOffHerNextVisit() {
 		game.playerStats.itemCounts[3] = 2;
 		game.playerStats.level = 50;
-		game.gameProgress.type = 2;
+		game.gameProgress.timeSlot = 2;
 		tea(150);
 		assertEquals(150, game.playerStats.money);
 		assertEquals(0, game.playerStats.itemCounts[3]);

@@ -44,7 +44,7 @@ public class EndingsTest {
 
 	@Test
 	public void aNewDayFadesSavesAndTellsTheDaysLeftAndPastDaySixtyTheGameIsLost() throws Exception {
-		game.gameProgress.type = 7;
+		game.gameProgress.timeSlot = 7;
 		paint();
 		assertEquals(game.stateNewDay, game.currentState);
 		key(SELECT);
@@ -56,7 +56,7 @@ public class EndingsTest {
 		assertEquals(2, game.totalDays);
 
 		game.message = null;
-		game.gameProgress.type = 60 * 7;
+		game.gameProgress.timeSlot = 60 * 7;
 		paint();
 		paintWhile(game.stateNewDay);
 		assertEquals(game.stateEventView, game.currentState);

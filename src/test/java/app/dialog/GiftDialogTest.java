@@ -15,8 +15,8 @@ public class GiftDialogTest {
 	}
 
 	/** Opens the bakery at the slot, keys once per paint until the visit ends; the key count. */
-	private int visit(int type) {
-		game.gameProgress.type = type;
+	private int visit(int timeSlot) {
+		game.gameProgress.timeSlot = timeSlot;
 		game.setState(game.stateOutingMenu);
 		openMapEntry(2);
 		assertEquals(game.stateEncounter, game.currentState);
@@ -27,7 +27,7 @@ public class GiftDialogTest {
 			keys++;
 		}
 		assertEquals(game.stateActionMenu, game.currentState);
-		assertEquals(type + 1, game.gameProgress.type);
+		assertEquals(timeSlot + 1, game.gameProgress.timeSlot);
 		return keys;
 	}
 
@@ -62,7 +62,7 @@ public class GiftDialogTest {
 		assertEquals(4, visit(0));
 		assertTrue(game.playerStats.affection >= 8 && game.playerStats.affection <= 10);
 		assertNull(game.message);
-		assertFalse(game.gameProgress.done);
+		assertFalse(game.gameProgress.teaHouseOpen);
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class GiftDialogTest {
 		int[] money = { 9995, 9990, 9990, 9990 };
 		for (int stage = 1; stage <= 4; stage++) {
 			assertEquals(keys[stage - 1], visit(3));
-			assertEquals(stage, game.gameProgress.amount);
+			assertEquals(stage, game.gameProgress.wuDalangVisits);
 			assertEquals(money[stage - 1], game.playerStats.money);
 		}
 		assertTrue("the last one hurts", game.playerStats.health <= 99 && game.playerStats.affection <= 4);
@@ -81,7 +81,7 @@ public class GiftDialogTest {
 	public void atFortyAffectionHerTalkOpensTheTeaHouse() {
 		game.playerStats.affection = 40;
 		assertEquals(4, visit(0));
-		assertTrue(game.gameProgress.done);
+		assertTrue(game.gameProgress.teaHouseOpen);
 		game.menuCursor = 2;
 		key(DOWN);
 		assertEquals(3, game.menuCursor);
@@ -91,10 +91,10 @@ public class GiftDialogTest {
 	public void jinlianIsAwayUntilFlagsSlot() {
 		game.playerStats.awayUntil = 2;
 		visit(1);
-		assertEquals("Wu Dalang instead", 1, game.gameProgress.amount);
+		assertEquals("Wu Dalang instead", 1, game.gameProgress.wuDalangVisits);
 		assertEquals(2, game.playerStats.awayUntil);
 		visit(2);
-		assertEquals(1, game.gameProgress.amount);
+		assertEquals(1, game.gameProgress.wuDalangVisits);
 		assertEquals(0, game.playerStats.awayUntil);
 	}
 }

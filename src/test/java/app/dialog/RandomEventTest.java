@@ -36,7 +36,7 @@ public class RandomEventTest {
 		}
 		assertEquals(game.message, 1, changed);
 		assertEquals(game.stateActionMenu, game.currentState);
-		assertEquals(1, game.gameProgress.type);
+		assertEquals(1, game.gameProgress.timeSlot);
 		assertNull(game.goOutScreen);
 	}
 }

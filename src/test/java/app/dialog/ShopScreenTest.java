@@ -41,7 +41,7 @@ public class ShopScreenTest {
 		key(RIGHT_SOFT);
 		assertEquals(game.stateActionMenu, game.currentState);
 		assertNull(game.dialogScreen);
-		assertEquals(1, game.gameProgress.type);
+		assertEquals(1, game.gameProgress.timeSlot);
 	}
 
 	@Test

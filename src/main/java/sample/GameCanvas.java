@@ -49,15 +49,15 @@ public class GameCanvas extends FullCanvas
 	public final int stateActionMenu = 2;
 	public final int stateSearch = 4;
 	public final int stateTreasureMenu = 100;
-	public final int stateDialog = 5;
-	public final int stateShopView = 6;
+	public final int stateShop = 5;
+	public final int stateTeaHouse = 6;
 	public final int stateTownList = 7;
 	public final int stateItemList = 9;
 	public final int stateSettings = 10;
-	public final int stateLoad = 14;
+	public final int stateNewGame = 14;
 	public final int stateEventView = 17;
 	public final int stateOptionsView = 18;
-	public final int stateEncounter = 19;
+	public final int stateBakery = 19;
 	public final int stateLoading = 1000;
 	public final int stateStartMenu = 1001;
 
@@ -117,11 +117,11 @@ public class GameCanvas extends FullCanvas
 
 	// Dialog screens
 	// ~~~~~~~~~~~~~~~~
-	public ShopScreen dialogScreen = null;
+	public ShopScreen shopScreen = null;
 	public DialogScreen eventScreen = null; //事件屏幕
 	public OverlayPanel helpScreen = null; //帮助说明对话屏幕
-	public GiftDialog inventoryScreen = null;
-	public DialogScene shopScreen = null;
+	public GiftDialog bakeryScreen = null;
+	public DialogScene teaHouseScreen = null;
 	public RandomEvent goOutScreen = null; //外出屏幕
 	public StoryDialog titleScreen = null; //标题屏幕
 
@@ -383,21 +383,21 @@ public class GameCanvas extends FullCanvas
 						}
 						break;
 					case 2:
-						if (dialogScreen == null) {
+						if (shopScreen == null) {
 							clearScreens();
-							dialogScreen = new ShopScreen(this);
+							shopScreen = new ShopScreen(this);
 						}
 						break;
 					case 3:
-						if (inventoryScreen == null) {
+						if (bakeryScreen == null) {
 							clearScreens();
-							inventoryScreen = new GiftDialog(this);
+							bakeryScreen = new GiftDialog(this);
 						}
 						break;
 					case 4:
-						if (shopScreen == null) {
+						if (teaHouseScreen == null) {
 							clearScreens();
-							shopScreen = new DialogScene(this);
+							teaHouseScreen = new DialogScene(this);
 						}
 						break;
 					case 7:
@@ -423,13 +423,13 @@ public class GameCanvas extends FullCanvas
 						setState(stateTitle);
 						break;
 					case 2:
-						setState(stateDialog);
+						setState(stateShop);
 						break;
 					case 3:
-						setState(stateEncounter);
+						setState(stateBakery);
 						break;
 					case 4:
-						setState(stateShopView);
+						setState(stateTeaHouse);
 						break;
 					case 7:
 						setState(stateGoOut);
@@ -528,27 +528,27 @@ public class GameCanvas extends FullCanvas
 				performSearch(g); // 运行搜索动作。
 				showButtons = false;
 				break;
-			case stateDialog:
-				if (dialogScreen == null) {
-					dialogScreen = new ShopScreen(this);
+			case stateShop:
+				if (shopScreen == null) {
+					shopScreen = new ShopScreen(this);
 				}
-				dialogScreen.paint(g);
+				shopScreen.paint(g);
 				showButtons = true;
 				showHud = true;
 				break;
-			case stateShopView:
-				if (shopScreen == null) {
-					shopScreen = new DialogScene(this);
+			case stateTeaHouse:
+				if (teaHouseScreen == null) {
+					teaHouseScreen = new DialogScene(this);
 				}
-				shopScreen.paint(g);
+				teaHouseScreen.paint(g);
 				showButtons = false;
 				showHud = true;
 				break;
-			case stateEncounter:
-				if (inventoryScreen == null) {
-					inventoryScreen = new GiftDialog(this);
+			case stateBakery:
+				if (bakeryScreen == null) {
+					bakeryScreen = new GiftDialog(this);
 				}
-				inventoryScreen.paint(g);
+				bakeryScreen.paint(g);
 				showHud = true;
 				showButtons = false;
 				break;
@@ -575,7 +575,7 @@ public class GameCanvas extends FullCanvas
 				g.setFont(fontSmall);
 				g.drawString("任意键继续", 30, 100, 16 | 4);
 				break;
-			case stateLoad:
+			case stateNewGame:
 				g.setClip(0, 0, 176, 208);
 				g.drawImage(backgroundImage, 0, 0, 20);
 				// newGame moves to the loading state, so this branch runs for only one paint.
@@ -914,10 +914,10 @@ public class GameCanvas extends FullCanvas
 		playerStats = null;
 		gameProgress = null;
 		titleScreen = null;
-		dialogScreen = null;
-		eventScreen = null;
 		shopScreen = null;
-		inventoryScreen = null;
+		eventScreen = null;
+		teaHouseScreen = null;
+		bakeryScreen = null;
 		helpScreen = null;
 		Runtime.getRuntime().gc();
 		MIDlet_Main.instance.playerStats = new PlayerStats2();
@@ -1094,18 +1094,18 @@ public class GameCanvas extends FullCanvas
 					menuCursor = 0;
 				}
 				break;
-			case stateDialog:
-				if (dialogScreen == null) {
-					dialogScreen = new ShopScreen(this);
+			case stateShop:
+				if (shopScreen == null) {
+					shopScreen = new ShopScreen(this);
 				}
-				dialogScreen.handleKey(keyCode);
+				shopScreen.handleKey(keyCode);
 				break;
 
-			case stateShopView:
-				if (shopScreen == null) {
-					shopScreen = new DialogScene(this);
+			case stateTeaHouse:
+				if (teaHouseScreen == null) {
+					teaHouseScreen = new DialogScene(this);
 				}
-				shopScreen.advance(keyCode);
+				teaHouseScreen.advance(keyCode);
 				break;
 			case stateItemList:
 				if (keyCode == -2) {
@@ -1143,11 +1143,11 @@ public class GameCanvas extends FullCanvas
 				catch (Exception x) {;
 				}
 				break;
-			case stateEncounter:
-				if (inventoryScreen == null) {
-					inventoryScreen = new GiftDialog(this);
+			case stateBakery:
+				if (bakeryScreen == null) {
+					bakeryScreen = new GiftDialog(this);
 				}
-				inventoryScreen.onKey(keyCode);
+				bakeryScreen.onKey(keyCode);
 				break;
 			case stateTreasureMenu:
 				if (keyCode == -2 || keyCode == -1) {
@@ -1308,14 +1308,14 @@ public class GameCanvas extends FullCanvas
 				case 0:
 					// This sets currentState directly, leaving previousState and needsRedraw as
 					// they were.
-					currentState = stateLoad;
+					currentState = stateNewGame;
 					menuCursor = 0;
 					break;
 				case 1:
 					// Continue starts a new game when the save failed to load. It loads the save
 					// only if no game is in progress, and otherwise returns to the running game.
 					if (dbLoadFailed) {
-						currentState = stateLoad;
+						currentState = stateNewGame;
 						menuCursor = 0;
 						break;
 					}
@@ -1404,9 +1404,9 @@ public class GameCanvas extends FullCanvas
 		// screens are released before the transition.
 		if (gameProgress.timeSlot / 7 + 1 > totalDays) {
 			// end of day.
-			dialogScreen = null;
-			inventoryScreen = null;
 			shopScreen = null;
+			bakeryScreen = null;
+			teaHouseScreen = null;
 			helpScreen = null;
 			goOutScreen = null;
 			titleScreen = null;
@@ -1448,10 +1448,10 @@ public class GameCanvas extends FullCanvas
 		playerStats = null;
 		gameProgress = null;
 		titleScreen = null;
-		dialogScreen = null;
-		eventScreen = null;
 		shopScreen = null;
-		inventoryScreen = null;
+		eventScreen = null;
+		teaHouseScreen = null;
+		bakeryScreen = null;
 		helpScreen = null;
 		// totalDays is reset to day 1 so the fresh progress is not seen as a day rollover.
 		totalDays = 1;
@@ -1511,10 +1511,10 @@ public class GameCanvas extends FullCanvas
 
 	void clearScreens() {
 		titleScreen = null;
-		inventoryScreen = null;
-		shopScreen = null;
+		bakeryScreen = null;
+		teaHouseScreen = null;
 		goOutScreen = null;
-		dialogScreen = null;
+		shopScreen = null;
 	}
 
 

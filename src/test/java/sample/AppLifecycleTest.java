@@ -57,7 +57,7 @@ public class AppLifecycleTest {
 		deleteSaves();
 		startMenu(0);
 		key(SELECT);
-		assertEquals(game.stateLoad, game.currentState);
+		assertEquals(game.stateNewGame, game.currentState);
 		paint();
 		assertEquals(game.stateLoading, game.currentState);
 		assertEquals(10000, game.playerStats.money);

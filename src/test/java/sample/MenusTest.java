@@ -39,7 +39,7 @@ public class MenusTest {
 	@Test
 	public void mapMenuEntriesOpenTheirScreens() {
 		game.gameProgress.teaHouseOpen = true;
-		int[] opened = { game.stateTreasureMenu, game.stateDialog, game.stateEncounter, game.stateShopView, -1,
+		int[] opened = { game.stateTreasureMenu, game.stateShop, game.stateBakery, game.stateTeaHouse, -1,
 				game.stateGoOut };
 		for (int entry = 0; entry < 6; entry++) {
 			if (entry == 4) {

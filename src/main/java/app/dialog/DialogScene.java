@@ -401,10 +401,10 @@ public class DialogScene {
 
     public void advanceDay() {
         this.game.setState(2);
-        // Leaving the scene always moves time on by one slot and drops the cached shop screen.
+        // Leaving the scene always moves time on by one slot and drops the cached tea house screen.
         this.game.gameProgress.timeSlot++;
         ((Canvas) this.game).repaint();
-        this.game.shopScreen = null;
+        this.game.teaHouseScreen = null;
         this.game.needsGc = true;
     }
 

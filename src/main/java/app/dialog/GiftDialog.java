@@ -481,7 +481,7 @@ public class GiftDialog {
   public void endDialog() {
     canvas.setState(2);
     canvas.gameProgress.timeSlot++;
-    canvas.inventoryScreen = null;
+    canvas.bakeryScreen = null;
     canvas.needsGc = true;
   }
   public void showText(int speaker, String text) {

@@ -328,7 +328,7 @@ public class ShopScreen {
 		game.frameDelay = 120;
 		game.currentState = 2;
 		((Canvas) game).repaint();
-		game.dialogScreen = null;
+		game.shopScreen = null;
 		game.needsGc = true;
 	}
 

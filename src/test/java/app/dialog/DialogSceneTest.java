@@ -18,7 +18,7 @@ public class DialogSceneTest {
 	private void enter() {
 		game.setState(game.stateOutingMenu);
 		openMapEntry(3);
-		assertEquals(game.stateShopView, game.currentState);
+		assertEquals(game.stateTeaHouse, game.currentState);
 		paint();
 	}
 
@@ -35,12 +35,12 @@ public class DialogSceneTest {
 	/** Keys until the visit ends; the key count. */
 	private int leave() {
 		int keys = 0;
-		for (; game.currentState == game.stateShopView && keys < 10; keys++) {
+		for (; game.currentState == game.stateTeaHouse && keys < 10; keys++) {
 			key(SELECT);
 			paint();
 		}
 		assertEquals(game.stateActionMenu, game.currentState);
-		assertNull(game.shopScreen);
+		assertNull(game.teaHouseScreen);
 		return keys;
 	}
 

@@ -39,7 +39,7 @@ public class EndingsTest {
 		}
 		game.menuCursor = 1;
 		key(SELECT);
-		assertEquals("continue starts anew", game.stateLoad, game.currentState);
+		assertEquals("continue starts anew", game.stateNewGame, game.currentState);
 	}
 
 	@Test

@@ -19,9 +19,9 @@ public class GiftDialogTest {
 		game.gameProgress.timeSlot = timeSlot;
 		game.setState(game.stateOutingMenu);
 		openMapEntry(2);
-		assertEquals(game.stateEncounter, game.currentState);
+		assertEquals(game.stateBakery, game.currentState);
 		int keys = 0;
-		while (game.currentState == game.stateEncounter && keys < 20) {
+		while (game.currentState == game.stateBakery && keys < 20) {
 			paint();
 			key(SELECT);
 			keys++;
@@ -54,7 +54,7 @@ public class GiftDialogTest {
 		key(SELECT);
 		assertEquals("您和潘金莲的亲密度增加了" + gain, game.message);
 		assertEquals(game.stateActionMenu, game.currentState);
-		assertNull(game.inventoryScreen);
+		assertNull(game.bakeryScreen);
 	}
 
 	@Test

@@ -13,7 +13,7 @@ public class ShopScreenTest {
 		start();
 		newGame();
 		openMapEntry(1);
-		assertEquals(game.stateDialog, game.currentState);
+		assertEquals(game.stateShop, game.currentState);
 		paint();
 	}
 
@@ -40,7 +40,7 @@ public class ShopScreenTest {
 		paint();
 		key(RIGHT_SOFT);
 		assertEquals(game.stateActionMenu, game.currentState);
-		assertNull(game.dialogScreen);
+		assertNull(game.shopScreen);
 		assertEquals(1, game.gameProgress.timeSlot);
 	}
 

@@ -262,7 +262,7 @@ public class GameCanvas extends FullCanvas
 				// From day index 60 on, the closing event screen is shown instead of a new day.
 				if (gameProgress.timeSlot / 7 >= 60) {
 					if (eventScreen == null) {
-						eventScreen = new DialogScreen(this, 3);
+						eventScreen = new DialogScreen(this, DialogScreen.KIND_LOSE);
 					}
 					setState(stateEventView);
 					repaint();
@@ -1019,7 +1019,7 @@ public class GameCanvas extends FullCanvas
 
 					else if (menuCursor == 2) {
 						if (helpScreen == null) {
-							helpScreen = new OverlayPanel(this, 0);
+							helpScreen = new OverlayPanel(this, OverlayPanel.MODE_STATUS);
 						}
 						setState(stateOptionsView);
 					}
@@ -1177,9 +1177,9 @@ public class GameCanvas extends FullCanvas
 
 		}
 		// * 符号调用帮助界面
-		if (keyCode == 42 && playerStats != null) {
+		if (keyCode == KEY_STAR && playerStats != null) {
 			if (helpScreen == null) {
-				helpScreen = new OverlayPanel(this, 0);
+				helpScreen = new OverlayPanel(this, OverlayPanel.MODE_STATUS);
 			}
 			setState(stateOptionsView);
 		}
@@ -1328,13 +1328,13 @@ public class GameCanvas extends FullCanvas
 					break;
 				case 2:
 					if (helpScreen == null) {
-						helpScreen = new OverlayPanel(this, 1);
+						helpScreen = new OverlayPanel(this, OverlayPanel.MODE_HELP);
 					}
 					setState(stateOptionsView);
 					break;
 				case 3:
 					if (helpScreen == null) {
-						helpScreen = new OverlayPanel(this, 2);
+						helpScreen = new OverlayPanel(this, OverlayPanel.MODE_SERVICE);
 					}
 					previousState = currentState;
 					currentState = stateOptionsView;

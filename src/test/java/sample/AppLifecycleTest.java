@@ -162,7 +162,7 @@ public class AppLifecycleTest {
 			startMenu(entry);
 			key(SELECT);
 			assertEquals(game.stateOptionsView, game.currentState);
-			assertEquals(entry == 2 ? OverlayPanel.MODE_CHAR : OverlayPanel.MODE_GOODS, game.helpScreen.mode);
+			assertEquals(entry == 2 ? OverlayPanel.MODE_HELP : OverlayPanel.MODE_SERVICE, game.helpScreen.mode);
 			paint();
 			key('1');
 			assertEquals(game.stateStartMenu, game.currentState);

@@ -2,7 +2,6 @@ package app.dialog;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -284,7 +283,7 @@ public class DialogScene {
                 // ending 2 even when state 9 or 10 was just set.
                 this.game.playerStats.health -= 50;
                 if (this.game.playerStats.health < 0) {
-                    openEndScreen(2);
+                    openEndScreen(DialogScreen.KIND_BED_DEATH);
                     return;
                 }
                 return;
@@ -292,7 +291,7 @@ public class DialogScene {
                 // The third meeting ends the game with ending 1, so the scene is later rebuilt
                 // only with counts up to 2.
                 if (this.game.playerStats.meetings >= 3) {
-                    openEndScreen(1);
+                    openEndScreen(DialogScreen.KIND_WIN);
                     return;
                 } else {
                     advanceDay();
@@ -304,7 +303,7 @@ public class DialogScene {
                     setLine(this.optionTargets[this.lineIndex], this.optionLines[this.lineIndex]);
                     return;
                 } else {
-                    openEndScreen(0);
+                    openEndScreen(DialogScreen.KIND_DEATH);
                     return;
                 }
             default:
@@ -394,16 +393,16 @@ public class DialogScene {
         // change takes effect.
         if (this.game.eventScreen == null) {
             this.game.eventScreen = new DialogScreen(this.game, ending);
-            this.game.setState(17);
-            ((Canvas) this.game).repaint();
+            this.game.setState(this.game.stateEventView);
+            this.game.repaint();
         }
     }
 
     public void advanceDay() {
-        this.game.setState(2);
+        this.game.setState(this.game.stateActionMenu);
         // Leaving the scene always moves time on by one slot and drops the cached tea house screen.
         this.game.gameProgress.timeSlot++;
-        ((Canvas) this.game).repaint();
+        this.game.repaint();
         this.game.teaHouseScreen = null;
         this.game.needsGc = true;
     }

@@ -34,21 +34,21 @@ public class DialogScreen {
    public void loadContent() {
       // Any other kind leaves endingText empty.
       switch(this.kind) {
-      case 0:
+      case KIND_DEATH:
          this.endingText = "西门庆和潘金莲被武松捉奸在床,双双被杀死.";
          break;
-      case 1:
+      case KIND_WIN:
          this.endingText = "西门庆赢得了应伯爵的所有财产,并且抱得美人归.";
          break;
-      case 2:
+      case KIND_BED_DEATH:
          this.endingText = "西门庆累死在潘金莲的床上.";
          break;
-      case 3:
+      case KIND_LOSE:
          this.endingText = "西门庆输掉了和应伯爵的赌约,给应伯爵终身为奴.更无缘再见到潘金莲了。";
       }
 
       try {
-         if(this.kind == 1) {
+         if(this.kind == KIND_WIN) {
             // Only kind 1 paints endImage, so only that kind loads it.
             this.endImage = Image.createImage("/pics/end.png");
          }
@@ -80,7 +80,7 @@ public class DialogScreen {
       g.setClip(0, 0, 128, 128);
       g.setColor(this.game.colorPanel);
       g.fillRect(0, 0, 128, 128);
-      if(this.kind == 1) {
+      if(this.kind == KIND_WIN) {
          // Indexes 0 to 5 are the six dialogue lines; any later index shows the ending.
          if(this.index <= 5) {
             this.drawDialog(g);
@@ -100,7 +100,7 @@ public class DialogScreen {
 
    public void advance(int key) {
       // A win exits only after the last line, while the other kinds exit on the first key.
-      if(this.index > 5 || this.kind != 1) {
+      if(this.index > 5 || this.kind != KIND_WIN) {
          // Overwrite the saved role record with the bytes of "error".
          try {
             // The store is opened without creating it, so if it is missing the call throws and the
@@ -119,7 +119,7 @@ public class DialogScreen {
          this.game.menuCursor = 1;
          this.game.eventScreen = null;
          this.game.dbLoadFailed = true;
-         this.game.setState(-99);
+         this.game.setState(this.game.stateIntro);
          Runtime.getRuntime().gc();
       } else {
          ++this.index;

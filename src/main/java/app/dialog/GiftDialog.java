@@ -479,7 +479,7 @@ public class GiftDialog {
   }
 
   public void endDialog() {
-    canvas.setState(2);
+    canvas.setState(canvas.stateActionMenu);
     canvas.gameProgress.timeSlot++;
     canvas.bakeryScreen = null;
     canvas.needsGc = true;

@@ -11,8 +11,8 @@ import sample.MIDlet_Main;
  */
 public class OverlayPanel {
 	public static final int MODE_STATUS = 0;
-	public static final int MODE_CHAR = 1;
-	public static final int MODE_GOODS = 2;
+	public static final int MODE_HELP = 1;
+	public static final int MODE_SERVICE = 2;
 	public static final int MODE_SETTINGS = 4;
 	public int mode = MODE_STATUS;
 
@@ -33,12 +33,12 @@ public class OverlayPanel {
 		case MODE_SETTINGS:
 			MIDlet_Main.instance.mainCanvas.clampStats();
 			break;
-		case MODE_CHAR:
+		case MODE_HELP:
 			title = this.game.storyText;
 			// Both text pages are laid out in a 120x120 area with the small font.
 			detailView = new TextLayout(title, this.game.fontSmall, 120, 120);
 			break;
-		case MODE_GOODS:
+		case MODE_SERVICE:
 			title = this.game.serviceContact;
 			detailView = new TextLayout(title, this.game.fontSmall, 120, 120);
 			break;
@@ -49,8 +49,8 @@ public class OverlayPanel {
 	public void paint(Graphics g) {
 		
 		switch (mode) {
-		case MODE_CHAR:
-		case MODE_GOODS:
+		case MODE_HELP:
+		case MODE_SERVICE:
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, 176, 208);
 			

@@ -9,7 +9,7 @@ import sample.GameCanvas;
 
 /**
  * A random street event made of one or more consecutive dialogue lines. After its last line, it
- * applies a stat change and calls setState(2).
+ * applies a stat change and returns to the map menu.
  */
 public class RandomEvent {
    private GameCanvas game;
@@ -53,7 +53,7 @@ public class RandomEvent {
          g.setClip(0, 50, 128, 78);
       }
 
-      g.setColor(12961221);
+      g.setColor(this.game.colorPanel);
       g.fillRect(0, 0, 128, 128);
       g.drawImage(this.bgImage, 0, 0, 4 | Graphics.TOP);
       // The current line is the start line plus the key presses so far.
@@ -137,9 +137,9 @@ public class RandomEvent {
          this.game.showMessage("强健减3.");
       }
 
-      this.game.setState(2);
+      this.game.setState(this.game.stateActionMenu);
       ++this.game.gameProgress.timeSlot;
-      this.game.setState(2);
+      this.game.setState(this.game.stateActionMenu);
       this.eventType = 0;
       this.threshold = 0;
       this.game.goOutScreen = null;

@@ -2,7 +2,6 @@ package app.dialog;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -326,8 +325,8 @@ public class ShopScreen {
 		}
 		// Restores the frame delay from the 200 set in the constructor.
 		game.frameDelay = 120;
-		game.currentState = 2;
-		((Canvas) game).repaint();
+		game.currentState = game.stateActionMenu;
+		game.repaint();
 		game.shopScreen = null;
 		game.needsGc = true;
 	}

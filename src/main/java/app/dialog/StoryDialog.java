@@ -191,7 +191,7 @@ public class StoryDialog {
 		if ((!moreLinesLeft)) {
 			// After the final line, this sets the state, clears titleScreen, requests garbage
 			// collection and saves the game.
-			game.setState(1);
+			game.setState(game.stateOutingMenu);
 			game.menuCursor = 0;
 			game.titleScreen = null;
 			game.needsGc = true;

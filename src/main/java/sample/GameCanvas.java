@@ -135,9 +135,9 @@ public class GameCanvas extends FullCanvas
 
 	public void initGame() {
 		// 加载字型
-		fontSmall = Font.getFont(0, 0, Font.SIZE_SMALL);
-		fontMedium = Font.getFont(0, 0, Font.SIZE_MEDIUM);
-		fontLarge = Font.getFont(0, 0, Font.SIZE_LARGE);
+		fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		// 加载图片
 		try {
 			// Any image that fails to load is left null because the catch below swallows the
@@ -247,7 +247,7 @@ public class GameCanvas extends FullCanvas
 			}
 			else if (fadeStep <= 32) {
 				graphics.setColor(16777215);
-				graphics.drawImage(backgroundImage, 0, 0, 20);
+				graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				for (int i = 0; i < 16; i++) {
 					graphics.fillRect(0, i * 16, 176, 28 - fadeStep);
 				}
@@ -361,7 +361,7 @@ public class GameCanvas extends FullCanvas
 			graphics.drawRect(5, 35, 117, 44);
 
 			graphics.setFont(fontSmall);
-			graphics.drawString("加载中.....", 20, 38, 16 | 4);
+			graphics.drawString("加载中.....", 20, 38, Graphics.TOP | Graphics.LEFT);
 
 			graphics.setColor(12148297);
 			// The bar is capped at its 100 px frame because the percentage passes 100 on the last
@@ -451,7 +451,7 @@ public class GameCanvas extends FullCanvas
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 176, 50);
 			graphics.setColor(16777215);
-			graphics.drawString(Runtime.getRuntime().freeMemory() + "/" + Runtime.getRuntime().totalMemory(), 40, 20, 0x40 | 4);
+			graphics.drawString(Runtime.getRuntime().freeMemory() + "/" + Runtime.getRuntime().totalMemory(), 40, 20, Graphics.BASELINE | Graphics.LEFT);
 		}
 	}
 
@@ -570,14 +570,14 @@ public class GameCanvas extends FullCanvas
 			case stateNone:
 				g.setColor(0);
 				g.fillRect(0, 0, 128, 128);
-				g.drawImage(startImage, 64, 0, 16 | 1);
+				g.drawImage(startImage, 64, 0, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(16777215);
 				g.setFont(fontSmall);
-				g.drawString("任意键继续", 30, 100, 16 | 4);
+				g.drawString("任意键继续", 30, 100, Graphics.TOP | Graphics.LEFT);
 				break;
 			case stateNewGame:
 				g.setClip(0, 0, 176, 208);
-				g.drawImage(backgroundImage, 0, 0, 20);
+				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				// newGame moves to the loading state, so this branch runs for only one paint.
 				newGame();
 				dbLoadFailed = false; // 重设错误
@@ -599,7 +599,7 @@ public class GameCanvas extends FullCanvas
 		Graphics graphics = g;
 		graphics.setClip(0, 0, 128, 128);
 		if (needsRedraw) {
-			graphics.drawImage(backgroundImage, 0, 0, 0x10 | 4);
+			graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			needsRedraw = false;
 		}
 		graphics.setFont(fontSmall); //设置字体
@@ -612,11 +612,11 @@ public class GameCanvas extends FullCanvas
 
 		graphics.setColor(0);
 		int rowY = 23;
-		graphics.drawString("新建游戏", 38, rowY, 16 | 4);
-		graphics.drawString("继续游戏", 38, rowY + 15, 16 | 4);
-		graphics.drawString("帮助信息", 38, rowY + 30, 16 | 4);
-		graphics.drawString("客服信息", 38, rowY + 45, 16 | 4);
-		graphics.drawString("退出游戏", 38, rowY + 60, 16 | 4);
+		graphics.drawString("新建游戏", 38, rowY, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("继续游戏", 38, rowY + 15, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("帮助信息", 38, rowY + 30, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("客服信息", 38, rowY + 45, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("退出游戏", 38, rowY + 60, Graphics.TOP | Graphics.LEFT);
 
 		//画选择框
 		graphics.setColor(colorSelect);
@@ -672,15 +672,15 @@ public class GameCanvas extends FullCanvas
 			}
 			catch (Exception x) {;
 			}
-			graphics.drawImage(hillImage, 0, 0, 0x10 | 4);
+			graphics.drawImage(hillImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			needsRedraw = false;
 		}
 		graphics.setColor(colorPanel);
 		graphics.fillRect(0, 78, 128, 50);
 		graphics.setFont(fontSmall);
 		graphics.setColor(0);
-		graphics.drawString("搜寻宝物", 38, 82, 16 | 4);
-		graphics.drawString("怕怕退出", 38, 97, 16 | 4);
+		graphics.drawString("搜寻宝物", 38, 82, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("怕怕退出", 38, 97, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(colorSelect);
 		graphics.drawRect(25, 80 + menuCursor * 15, 78, 15);
 	}
@@ -689,15 +689,15 @@ public class GameCanvas extends FullCanvas
 		Graphics graphics = g;
 		if (needsRedraw) {
 			needsRedraw = false;
-			graphics.drawImage(backgroundImage, 0, 0, 0x10 | 4);
+			graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(15329769);
 			graphics.fillRect(10, 8, 108, 15);
 			graphics.setColor(0);
 			graphics.drawRect(10, 8, 108, 15);
 			graphics.drawLine(77, 8, 77, 23);
 			graphics.setFont(fontSmall);
-			graphics.drawString("物   品", 18, 11, 16 | 4);
-			graphics.drawString("数 量", 81, 11, 16 | 4);
+			graphics.drawString("物   品", 18, 11, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString("数 量", 81, 11, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(10, 23, 110, 94);
 		graphics.setFont(fontSmall);
@@ -709,8 +709,8 @@ public class GameCanvas extends FullCanvas
 			graphics.setColor(0);
 			graphics.drawRect(10, 23 + (i - 12) * 13, 67, 14);
 			graphics.drawRect(77, 23 + (i - 12) * 13, 41, 14);
-			graphics.drawString(itemNames[i], 12, 24 + (i - 12) * 13, 16 | 4);
-			graphics.drawString("" + playerStats.itemCounts[i] + "", 83, 24 + (i - 12) * 13, 16 | 4);
+			graphics.drawString(itemNames[i], 12, 24 + (i - 12) * 13, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString("" + playerStats.itemCounts[i] + "", 83, 24 + (i - 12) * 13, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setColor(16711680); // red selection box
 		graphics.drawRect(10, 23 + menuCursor * 13, 108, 13);
@@ -720,7 +720,7 @@ public class GameCanvas extends FullCanvas
 		Graphics graphics = g;
 
 		if (needsRedraw) {
-			graphics.drawImage(backgroundImage, 0, 0, 0x10 | 4);
+			graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			needsRedraw = false;
 		}
 		graphics.setFont(fontSmall);
@@ -732,10 +732,10 @@ public class GameCanvas extends FullCanvas
 		graphics.setColor(15838894);
 
 		graphics.setColor(0);
-		graphics.drawString("外出办事", 38, 30, 16 | 4);
-		graphics.drawString("使用物品", 38, 47, 16 | 4);
-		graphics.drawString("查看状态", 38, 64, 16 | 4);
-		graphics.drawString("回到菜单", 38, 81, 16 | 4);
+		graphics.drawString("外出办事", 38, 30, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("使用物品", 38, 47, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("查看状态", 38, 64, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("回到菜单", 38, 81, Graphics.TOP | Graphics.LEFT);
 
 		graphics.setColor(colorSelect);
 		// Rows are 17 px apart here, not 15 as in the other menus.
@@ -1350,7 +1350,7 @@ public class GameCanvas extends FullCanvas
 		Graphics graphics = g;
 		graphics.setClip(0, 0, 176, 208);
 		if (needsRedraw) {
-			graphics.drawImage(backgroundImage, 0, 0, 0x10 | 4);
+			graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			needsRedraw = false;
 		}
 		graphics.setFont(fontSmall);
@@ -1364,22 +1364,22 @@ public class GameCanvas extends FullCanvas
 		try {
 			// number of hidden entries above the last rows
 			int tmp = 0;
-			graphics.drawString("后山寻宝", 38, 23, 16 | 4);
-			graphics.drawString("春  风  斋", 38, 38, 16 | 4);
-			graphics.drawString("烧  饼  铺", 38, 53, 16 | 4);
+			graphics.drawString("后山寻宝", 38, 23, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString("春  风  斋", 38, 38, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString("烧  饼  铺", 38, 53, Graphics.TOP | Graphics.LEFT);
 			if (gameProgress.teaHouseOpen) {
-				graphics.drawString("王婆茶馆", 38, 69, 16 | 4);
+				graphics.drawString("王婆茶馆", 38, 69, Graphics.TOP | Graphics.LEFT);
 			}
 			else {
 				tmp--;
 			}
 			if (gameProgress.casinoOpen) {
-				graphics.drawString("赌      场", 38, 135 + tmp * 15 - 52, 16 | 4);
+				graphics.drawString("赌      场", 38, 135 + tmp * 15 - 52, Graphics.TOP | Graphics.LEFT);
 			}
 			else {
 				tmp--;
 			}
-			graphics.drawString("上街逛逛", 38, 150 + tmp * 15 - 52, 16 | 4);
+			graphics.drawString("上街逛逛", 38, 150 + tmp * 15 - 52, Graphics.TOP | Graphics.LEFT);
 			// Maps the logical cursor to a visible row. For example, with both entries hidden,
 			// cursor 5 draws at row 3 (y 66). Cursor 4 moves up one row when the tea house is hidden.
 			int adj = menuCursor;
@@ -1428,7 +1428,7 @@ public class GameCanvas extends FullCanvas
 		graphics.setColor(10572103);
 		graphics.drawRect(88, 0, 39, 15);
 		graphics.setColor(0);
-		graphics.drawString("第     天", 90, 1, 16 | 4);
+		graphics.drawString("第     天", 90, 1, Graphics.TOP | Graphics.LEFT);
 		// There are 7 slots per day, one per name in hours. For example, timeSlot 15 is day 3, slot 1.
 		int hour = gameProgress.timeSlot % 7;
 		String qin;
@@ -1436,10 +1436,10 @@ public class GameCanvas extends FullCanvas
 		qin = hours[hour];
 		graphics.setColor(0);
 		graphics.setFont(fontSmall);
-		graphics.drawString(qin, 1, 1, 16 | 4);
+		graphics.drawString(qin, 1, 1, Graphics.TOP | Graphics.LEFT);
 		graphics.setFont(fontSmall);
 		int day = gameProgress.timeSlot / 7 + 1;
-		graphics.drawString("" + day + "", 105, 2, 16 | 4);
+		graphics.drawString("" + day + "", 105, 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void newGame() {
@@ -1487,7 +1487,7 @@ public class GameCanvas extends FullCanvas
 		try {
 			for (int i = 0; i < s.length(); i++) {
 				g.drawString(s.substring(i, i + 1), startX + tabW * (i % maxChars), startY + i / maxChars * fontHeight,
-							 16 | 4);
+							 Graphics.TOP | Graphics.LEFT);
 				if (delay) {
 					Thread.sleep(70);
 				}
@@ -1505,8 +1505,8 @@ public class GameCanvas extends FullCanvas
 		if (!showButtons || okImage == null || cancelImage == null) {
 			return;
 		}
-		g.drawImage(okImage, 1, 119, 16 | 4);
-		g.drawImage(cancelImage, 113, 119, 16 | 4);
+		g.drawImage(okImage, 1, 119, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(cancelImage, 113, 119, Graphics.TOP | Graphics.LEFT);
 	}
 
 	void clearScreens() {

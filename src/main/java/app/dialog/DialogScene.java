@@ -322,7 +322,7 @@ public class DialogScene {
         graphics.setColor(this.game.colorPanel);
         graphics.fillRect(0, 78, 128, 50);
         graphics.setFont(this.game.fontSmall);
-        graphics.drawImage(this.characterImage, 0, 0, 16 | 4);
+        graphics.drawImage(this.characterImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         switch (this.state) {
             case -1:
                 this.speakerIndex = -1;
@@ -335,8 +335,8 @@ public class DialogScene {
             case 1:
                 graphics.setClip(0, 78, 128, 50);
                 graphics.setColor(0);
-                graphics.drawString("来杯茶水", 38, 82, 16 | 4);
-                graphics.drawString("问候王婆", 38, 98, 16 | 4);
+                graphics.drawString("来杯茶水", 38, 82, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("问候王婆", 38, 98, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(this.game.colorSelect);
                 // Selection 0 puts the box at y 80 and selection 1 at y 95, framing the rows drawn
                 // at 82 and 98.
@@ -369,7 +369,7 @@ public class DialogScene {
                 if (this.loveImage == null) {
                     this.loveImage = loadImage("/pics/love.png");
                 }
-                graphics.drawImage(this.loveImage, 0, 0, 16 | 4);
+                graphics.drawImage(this.loveImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawDialog(graphics, -1, "西门庆:莲儿,想死我了", 8, 96);
                 MIDlet_Main.instance.mainCanvas.drawHud(graphics);
                 return;
@@ -380,7 +380,7 @@ public class DialogScene {
                 if (this.loveImage == null) {
                     this.loveImage = loadImage("/pics/love.png");
                 }
-                graphics.drawImage(this.loveImage, 0, 0, 16 | 4);
+                graphics.drawImage(this.loveImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawDialog(graphics, this.speakerIndex, this.currentLine, 8, 96);
                 return;
             default:
@@ -438,9 +438,9 @@ public class DialogScene {
         // is mirrored 30 pixels in from the right edge.
         if (speaker != -1) {
             if (speaker == 0) {
-                graphics.drawImage(this.game.headImages[speaker], x, y - 45, 16 | 4);
+                graphics.drawImage(this.game.headImages[speaker], x, y - 45, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(this.game.headImages[speaker], 128 - x - 30, y - 45, 16 | 4);
+                graphics.drawImage(this.game.headImages[speaker], 128 - x - 30, y - 45, Graphics.TOP | Graphics.LEFT);
             }
         }
         graphics.setColor(0);
@@ -454,7 +454,7 @@ public class DialogScene {
         // wrap the text into rows no wider than the screen
         for (; end <= text.length(); end++) {
             if (font.stringWidth(text.substring(start, end)) > 128) {
-                graphics.drawString(text.substring(start, end - 1), x - 6, y - 15 + (row * height), 16 | 4);
+                graphics.drawString(text.substring(start, end - 1), x - 6, y - 15 + (row * height), Graphics.TOP | Graphics.LEFT);
                 start = end - 1;
                 end = start;
                 row++;
@@ -462,7 +462,7 @@ public class DialogScene {
         }
         // After the loop end is text.length() + 1, so this draws the rest; an empty text draws an
         // empty row.
-        graphics.drawString(text.substring(start, end - 1), x - 6, y - 15 + (row * height), 16 | 4);
+        graphics.drawString(text.substring(start, end - 1), x - 6, y - 15 + (row * height), Graphics.TOP | Graphics.LEFT);
     }
 
     public Image loadImage(String path) {

@@ -65,12 +65,12 @@ public class DialogScreen {
    }
 
    private void drawDialog(Graphics g) {
-      g.drawImage(this.background, 0, 0, 4 | Graphics.TOP);
+      g.drawImage(this.background, 0, 0, Graphics.LEFT | Graphics.TOP);
       g.setColor(this.game.colorPanel);
       g.fillRect(0, 78, 128, 50);
       if(this.portraitIndexes[this.index] >= 0) {
          // Portrait 0 is drawn at x 10 and portrait 2 at x 94.
-         g.drawImage(this.game.headImages[this.portraitIndexes[this.index]], 10 + this.portraitIndexes[this.index] / 2 * 84, 52, 4 | Graphics.TOP);
+         g.drawImage(this.game.headImages[this.portraitIndexes[this.index]], 10 + this.portraitIndexes[this.index] / 2 * 84, 52, Graphics.LEFT | Graphics.TOP);
       }
 
       this.game.drawTypewriterText(g, this.lines[this.index], false, this.game.fontSmall, 10, 2, 80);

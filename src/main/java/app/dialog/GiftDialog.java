@@ -155,8 +155,7 @@ public class GiftDialog {
     g.setColor(0,0,0);
     g.fillRect(0,0,128,128);
     g.setFont(canvas.fontSmall);
-    // 4 | 16 is LEFT | TOP, and 8 | 32 below is RIGHT | BOTTOM.
-    g.drawImage(background, 0, 0, 4 | 16);
+    g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
     switch (state) {
 
       case -2:
@@ -170,11 +169,11 @@ public class GiftDialog {
         drawDialogBox(g, speaker, text, 8, 96);
         break;
       case 0:
-        g.drawImage(portrait, 123, 77, 8 | 32);
+        g.drawImage(portrait, 123, 77, Graphics.RIGHT | Graphics.BOTTOM);
         drawDialogBox(g, speaker, text, 8, 96);
         break;
       case 1:
-        g.drawImage(portrait, 120, 77, 8 | 32);
+        g.drawImage(portrait, 120, 77, Graphics.RIGHT | Graphics.BOTTOM);
         g.setColor(canvas.colorPanel);
         g.fillRect(0, 78, 128, 50);
         g.setColor(0,0,0);
@@ -186,7 +185,7 @@ public class GiftDialog {
         canvas.showButtons=true;
         break;
       case 2:
-        g.drawImage(portrait, 120, 77, 8 | 32);
+        g.drawImage(portrait, 120, 77, Graphics.RIGHT | Graphics.BOTTOM);
         g.setColor(canvas.colorPanel);
         g.fillRect(0, 78, 128, 50);
 
@@ -214,20 +213,20 @@ public class GiftDialog {
         canvas.showButtons=true;
         break;
       case 3:
-        g.drawImage(canvas.headImages[0], 6, 77, 4 | 32);
+        g.drawImage(canvas.headImages[0], 6, 77, Graphics.LEFT | Graphics.BOTTOM);
         // Here selected is an index into the gift arrays, because state 2 remapped it on confirm.
         String s =  "西门庆:送个" + giftNames[selected] + "给金莲吧。";
         drawDialogBox(g, -1, s, 8, 96);
-        g.drawImage(leftButton, 2, 126, 4 | 32);
-        g.drawImage(rightButton, 126, 126, 8 | 32);
+        g.drawImage(leftButton, 2, 126, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(rightButton, 126, 126, Graphics.RIGHT | Graphics.BOTTOM);
         canvas.showButtons=true;
         break;
       case 4:
-        g.drawImage(portrait, 120, 77, 8 | 32);
+        g.drawImage(portrait, 120, 77, Graphics.RIGHT | Graphics.BOTTOM);
         drawDialogBox(g, speaker, text, 8, 96);
         break;
       case 5:
-        g.drawImage(portrait, 120, 77, 8 | 32);
+        g.drawImage(portrait, 120, 77, Graphics.RIGHT | Graphics.BOTTOM);
         drawDialogBox(g, speaker, text, 8, 96);
         break;
       case 6:

@@ -55,12 +55,12 @@ public class RandomEvent {
 
       g.setColor(this.game.colorPanel);
       g.fillRect(0, 0, 128, 128);
-      g.drawImage(this.bgImage, 0, 0, 4 | Graphics.TOP);
+      g.drawImage(this.bgImage, 0, 0, Graphics.LEFT | Graphics.TOP);
       // The current line is the start line plus the key presses so far.
       int index = this.eventType + this.ticks;
       // Speakers alternate by line parity: even lines put the portrait at x 10, odd lines at x
       // 100.
-      g.drawImage(this.game.headImages[this.imageIndexes[index]], 10 + index % 2 * 90, 52, 4 | Graphics.TOP);
+      g.drawImage(this.game.headImages[this.imageIndexes[index]], 10 + index % 2 * 90, 52, Graphics.LEFT | Graphics.TOP);
       this.drawText(g, this.dialogues[index], this.game.fontSmall, 10, 2, 80);
    }
 
@@ -85,7 +85,7 @@ public class RandomEvent {
          // plus 3 apart.
          int column = i % columns;
          int row = i / columns;
-         g.drawString(s.substring(i, i + 1), left + charWidth * column, top + row * (fontHeight + 3), 4 | Graphics.TOP);
+         g.drawString(s.substring(i, i + 1), left + charWidth * column, top + row * (fontHeight + 3), Graphics.LEFT | Graphics.TOP);
       }
 
    }

@@ -36,7 +36,7 @@ public class LoadingScreen extends FullCanvas implements Runnable {
       this.progress = 0;
       this.pendingCount = 0;
       this.backgroundColor = 16777215;
-      this.font = Font.getFont(0, 1, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.firstFrame = true;
       this.needsClear = true;
       this.loadingThread = new Thread(this);
@@ -79,7 +79,7 @@ public class LoadingScreen extends FullCanvas implements Runnable {
       // The splash is drawn once, then its reference is dropped so later frames skip it.
       if(this.firstFrame) {
          if(this.firstImage != null) {
-            g.drawImage(this.firstImage, this.getWidth() / 2, this.getHeight() / 2, 2 | Graphics.HCENTER);
+            g.drawImage(this.firstImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
          }
 
          this.firstImage = null;
@@ -96,12 +96,12 @@ public class LoadingScreen extends FullCanvas implements Runnable {
          // The box and logo are drawn once and then dropped. Later frames never clear the screen,
          // so they stay visible.
          if(this.boxImage != null) {
-            g.drawImage(this.boxImage, 0, 0, 4 | Graphics.TOP);
+            g.drawImage(this.boxImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             this.boxImage = null;
          }
 
          if(this.logoImage != null) {
-            g.drawImage(this.logoImage, this.getWidth() / 2, this.getHeight() / 2 + 10, 2 | Graphics.HCENTER);
+            g.drawImage(this.logoImage, this.getWidth() / 2, this.getHeight() / 2 + 10, Graphics.VCENTER | Graphics.HCENTER);
             this.logoImage = null;
          }
 

@@ -888,14 +888,14 @@ public class GameCanvas extends FullCanvas
 	}
 
 	/**
-	 * loadAction chooses the screen to build (1 title, 2-4 shops, 7 outing, 8 start game). max is
+	 * loadAction chooses the screen to build (1 title, 2-4 shops, 7 outing, 8 start game). ticks is
 	 * the number of ticks to 100% and must be positive.
 	 */
-	public void startLoading(int size, int max) {
+	public void startLoading(int action, int ticks) {
 		setState(stateLoading);
-		loadAction = size;
+		loadAction = action;
 		progressTicks = 0;
-		loadTarget = max;
+		loadTarget = ticks;
 		repaint();
 		// Setting keepRendering makes the run loop repaint continuously, which is what advances
 		// the bar.
@@ -1172,7 +1172,7 @@ public class GameCanvas extends FullCanvas
 				break;
 
 			case stateStartMenu: // 开始菜单时
-				handleKey(keyCode);
+				handleStartMenuKey(keyCode);
 				break;
 
 		}
@@ -1282,7 +1282,7 @@ public class GameCanvas extends FullCanvas
 	/**
 	 * Start menu keys. The cursor runs from 0 to 4 and wraps around.
 	 */
-	public void handleKey(int key) {
+	public void handleStartMenuKey(int key) {
 		if (key != -6 && key != -5) {
 			if (key == -7) { // 左软键 返回
 				if (gameStarted) {
@@ -1431,12 +1431,10 @@ public class GameCanvas extends FullCanvas
 		graphics.drawString("第     天", 90, 1, Graphics.TOP | Graphics.LEFT);
 		// There are 7 slots per day, one per name in hours. For example, timeSlot 15 is day 3, slot 1.
 		int hour = gameProgress.timeSlot % 7;
-		String qin;
 		String[] hours = new String[] { "辰", "巳", "午", "未", "申", "酉", "戌" };
-		qin = hours[hour];
 		graphics.setColor(0);
 		graphics.setFont(fontSmall);
-		graphics.drawString(qin, 1, 1, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(hours[hour], 1, 1, Graphics.TOP | Graphics.LEFT);
 		graphics.setFont(fontSmall);
 		int day = gameProgress.timeSlot / 7 + 1;
 		graphics.drawString("" + day + "", 105, 2, Graphics.TOP | Graphics.LEFT);

@@ -506,21 +506,20 @@ public class GiftDialog {
     }
     g.setColor(0,0,0);
     g.setFont(this.canvas.fontSmall);
-    Font paint = g.getFont();
-    int h = paint.getHeight() + 2;
+    Font font = g.getFont();
+    int h = font.getHeight() + 2;
     int m, n;
     n = 0;
     m = 0;
 
     int j = 1;
-    String nstr = "";
     // 按屏幕宽度逐段折行绘制
     for (; j <= text.length(); j++) {
       // The line grows one character at a time. Once it exceeds 128 px, the part before the last
       // character is drawn and the next line starts at that character. Rows are font height plus 2
       // px apart.
       String s1 = text.substring(m, j);
-      if (paint.stringWidth(s1) > 128) {
+      if (font.stringWidth(s1) > 128) {
         int trY = shiftY - 15 + n*h;
         g.drawString(text.substring(m, j - 1), shiftX - 6, trY,
                      Graphics.TOP | Graphics.LEFT);

@@ -19,7 +19,7 @@ public class OverlayPanel {
 	PlayerStats2 player;
 	GameCanvas game;
 	TextLayout detailView;
-	String title;
+	String text;
 
 	public OverlayPanel(GameCanvas game, int mode) {
 		this.player = MIDlet_Main.instance.playerStats;
@@ -34,13 +34,13 @@ public class OverlayPanel {
 			MIDlet_Main.instance.mainCanvas.clampStats();
 			break;
 		case MODE_HELP:
-			title = this.game.storyText;
+			text = this.game.storyText;
 			// Both text pages are laid out in a 120x120 area with the small font.
-			detailView = new TextLayout(title, this.game.fontSmall, 120, 120);
+			detailView = new TextLayout(text, this.game.fontSmall, 120, 120);
 			break;
 		case MODE_SERVICE:
-			title = this.game.serviceContact;
-			detailView = new TextLayout(title, this.game.fontSmall, 120, 120);
+			text = this.game.serviceContact;
+			detailView = new TextLayout(text, this.game.fontSmall, 120, 120);
 			break;
 		}
 		this.game.showHud = false;

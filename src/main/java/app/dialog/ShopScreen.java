@@ -26,7 +26,7 @@ public class ShopScreen {
 	GameCanvas game;
 
 	private boolean dealDone = false;
-	public final int STATE_DETAIL = 4;
+	public final int STATE_LIST = 4;
 	public final int STATE_BUY = 5;
 	public final int STATE_SELL = 6;
 	public final int STATE_LIMIT = 100;
@@ -97,7 +97,7 @@ public class ShopScreen {
 
 			break;
 
-		case STATE_DETAIL:
+		case STATE_LIST:
 			paintList(g);
 			break;
 
@@ -210,13 +210,13 @@ public class ShopScreen {
 			if (code == -6 || code == -5) {
 				if (selectedIndex == 0) {
 					tradeMode = 0;
-					state = STATE_DETAIL;
+					state = STATE_LIST;
 					// selectedIndex is reused as the item index in the list, so it restarts at the
 					// first item.
 					selectedIndex = 0;
 				} else if (selectedIndex == 1) {
 					tradeMode = 1;
-					state = STATE_DETAIL;
+					state = STATE_LIST;
 					selectedIndex = 0;
 				} else if (selectedIndex == 2) {
 					leaveShop();
@@ -227,7 +227,7 @@ public class ShopScreen {
 				leaveShop();
 			}
 			break;
-		case STATE_DETAIL:
+		case STATE_LIST:
 			handleDetailKey(code);
 			break;
 		case STATE_BUY:
@@ -247,7 +247,7 @@ public class ShopScreen {
 			}
 			if (code == -7) {
 				quantity = 1;
-				state = STATE_DETAIL;
+				state = STATE_LIST;
 			}
 			break;
 		}
@@ -256,7 +256,7 @@ public class ShopScreen {
 	public void trade() {
 		int num = quantity * prices[selectedIndex];
 		// The list is shown again whether or not the deal succeeds.
-		state = STATE_DETAIL;
+		state = STATE_LIST;
 		if (tradeMode == 0) {
 			if (num > MIDlet_Main.instance.playerStats.money) {
 				game.showMessage("你钱不够啦!不能买这么多.");

@@ -88,7 +88,7 @@ public class GiftDialogTest {
 	}
 
 	@Test
-	public void jinlianIsAwayUntilFlagsSlot() {
+	public void jinlianIsAwayUntilHerAwaySlot() {
 		game.playerStats.awayUntil = 2;
 		visit(1);
 		assertEquals("Wu Dalang instead", 1, game.gameProgress.wuDalangVisits);
